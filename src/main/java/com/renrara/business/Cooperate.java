@@ -1,0 +1,351 @@
+package com.renrara.business;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.kyview.AdViewInterface;
+import com.kyview.AdViewLayout;
+import com.kyview.AdViewTargeting;
+import com.kyview.AdViewTargeting.Channel;
+import com.renrara.android.R;
+import com.renrara.home.home;
+import com.renrara.home.moreFun;
+import com.renrara.module.card.HelpActivity;
+import com.renrara.module.main.StartPage;
+import com.renrara.module.shop.ScanPage;
+import com.renrara.util.CommInfoUtil;
+import com.renrara.util.NetBMPUtil;
+import com.renrara.util.PubVariable;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * 商务合作
+ */
+public class Cooperate  extends Activity implements AdViewInterface {
+	
+	private WebView mWebView = null;
+    private ProgressDialog progressDialog;
+	private TextView title_view;
+	
+	// 自定义推广
+	LinearLayout   custom_Ad_Ly;
+	ImageView   custom_Image_Ad;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// 设置页面布局
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+        setContentView(R.layout.webview_comm);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
+
+        title_view = (TextView)findViewById(R.id.title_view_id);
+        title_view.setText(R.string.title_ooperation);
+        
+        mWebView = (WebView)findViewById(R.id.web_view);
+        mWebView.getSettings().setBuiltInZoomControls(true);
+        try{
+        	mWebView.loadUrl(CommInfoUtil.getCooperateUrl());
+        }
+        catch(Exception ex){
+        	ex.printStackTrace();
+        }
+        
+        mWebView.setWebViewClient(new WebViewClient(){	
+           	public boolean shouldOverrideUrlLoading(WebView view, String url){
+           		view.loadUrl(url);
+           		return true;
+           	}
+        });
+        
+        // 屏幕底部"扫码、主页、更多功能"链接底框
+        // 扫码
+        TextView bottom_navigation_scan = (TextView)findViewById(R.id.bottom_navigation_scan);
+        OnClickListener bottom_navigation_scan_Lis = new OnClickListener(){
+        	public void onClick(View v){
+        		Intent intent = new Intent();
+        		Bundle bundle = new Bundle();
+        		intent.setClass(Cooperate.this, ScanPage.class);
+        		startActivity(intent);
+        	}
+        };
+        bottom_navigation_scan.setOnClickListener(bottom_navigation_scan_Lis);
+        
+        // 主页
+        TextView bottom_navigation_home = (TextView)findViewById(R.id.bottom_navigation_home);
+        OnClickListener bottom_navigation_home_Lis = new OnClickListener(){
+        	public void onClick(View v){
+        		Intent intent = new Intent();
+        		intent.setClass(Cooperate.this, home.class);
+        		startActivity(intent);
+        	}
+        };
+        bottom_navigation_home.setOnClickListener(bottom_navigation_home_Lis);
+        
+        // 更多
+        TextView bottom_navigation_more = (TextView)findViewById(R.id.bottom_navigation_more);
+        OnClickListener bottom_navigation_more_Lis = new OnClickListener(){
+        	public void onClick(View v){
+        		Intent intent = new Intent();
+        		intent.setClass(Cooperate.this, moreFun.class);
+        		startActivity(intent);
+        	}
+        };
+        bottom_navigation_more.setOnClickListener(bottom_navigation_more_Lis);
+
+    	if("1".equals(PubVariable.isUsedCustomAd)) {
+    		custom_Ad_Ly = (LinearLayout) findViewById(R.id.custom_Ad);
+    		custom_Ad_Ly.setVisibility(View.VISIBLE);
+    		custom_Image_Ad = (ImageView) findViewById(R.id.custom_Image_Ad);
+    		custom_Ad_Ly.setOnClickListener(custom_Ad_Lis);
+    		new LoadCustomAdImageTask().execute(PubVariable.customAdImg);
+    	}else {
+        	// 广告条
+            LinearLayout layout = (LinearLayout)findViewById(R.id.adLayout);
+            layout.setVisibility(View.VISIBLE);
+            if(layout != null) {
+                // 指定优先调用AdView
+            	AdViewTargeting.setChannel(Channel.ADVIEW);
+                AdViewLayout adViewLayout = new AdViewLayout(this, PubVariable.ADViewKey);
+                adViewLayout.setAdViewInterface(this);
+                layout.addView(adViewLayout);
+                layout.invalidate();
+            }
+    	}
+    }
+	
+	// Ad ++++++++++++++++++++++++++++++++++
+	public void onClickAd()
+	{
+	Log.i("AdViewSample", "onClickAd");
+	}
+	
+	public void onDisplayAd()
+	{
+	Log.i("AdViewSample", "onDisplayAd");
+	}
+	
+	// Menu ++++++++++++++++++++++++++++++++++
+	public boolean onCreateOptionsMenu(Menu menu) {
+    	
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.options_menu, menu);
+        return true;
+    }
+	// 添加选项菜单的监听处理事件
+	public boolean onOptionsItemSelected(MenuItem item){
+		switch(item.getItemId()){
+			case R.id.menu_home:
+				// 主页--------------------------------------
+				Intent home_intent = new Intent();
+				home_intent.setClass(Cooperate.this, home.class);
+				startActivity(home_intent);
+
+				break;
+			case R.id.menu_scan:
+				// 扫描--------------------------------------
+				Intent scan_intent = new Intent();
+				scan_intent.setClass(Cooperate.this, ScanPage.class);
+				startActivity(scan_intent);
+
+				break;
+			case R.id.menu_more:
+				// 更多--------------------------------------
+				Intent more_intent = new Intent();
+				more_intent.setClass(Cooperate.this, moreFun.class);
+				startActivity(more_intent);
+
+				break;
+			case R.id.menu_help:
+				// 帮助--------------------------------------
+				Intent help_intent = new Intent();
+				help_intent.putExtra("url", CommInfoUtil.getHelpUrl());
+				help_intent.setClass(Cooperate.this, HelpActivity.class);
+				startActivity(help_intent);
+
+				break;
+			case R.id.menu_exit:
+				// 退出--------------------------------------
+				exitSureDialog();
+				
+				break;
+		}
+		return false;
+	}
+	
+	// 退出对话框
+    protected void exitSureDialog() {
+    	
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.EXIT_DIALOG_MESSAGE);
+        builder.setTitle(R.string.EXIT_DIALOG_TITLE);
+        builder.setIcon(R.drawable.default_img_small);
+        builder.setPositiveButton(R.string.EXIT_DIALOG_OK,
+                new android.content.DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+
+                        Intent exit_intent = new Intent();
+                        
+                        exit_intent.setClass(Cooperate.this, StartPage.class);
+                        exit_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+                        Bundle mBundle = new Bundle();
+                        mBundle.putString("isexit", "yes");
+                        exit_intent.putExtras(mBundle);
+                        
+                        startActivity(exit_intent);
+                    }
+
+                });
+
+        builder.setNegativeButton(R.string.EXIT_DIALOG_CANCEL,
+                new android.content.DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+        builder.create().show();
+    }
+	
+    // ProgressDialog -----------------------------------------
+    private void showProgressDialog() {
+        progressDialog = new ProgressDialog(Cooperate.this);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setTitle(R.string.pro_dialog_title);
+        progressDialog.setMessage(getResources().getString(R.string.loading));
+        progressDialog.setIcon(R.drawable.default_img_small);
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+    }
+	
+    // 更新
+    void downFile(final String url){
+    	
+        showProgressDialog();
+        new Thread() {
+            public void run() {
+                HttpClient client = new DefaultHttpClient();
+                HttpGet get = new HttpGet(url);
+                HttpResponse response;
+                try {
+                    response = client.execute(get);
+                    HttpEntity entity = response.getEntity();
+                    long length = entity.getContentLength();
+                    InputStream is = entity.getContent();
+                    FileOutputStream fileOutputStream = null;
+                    if (is != null) {
+
+                        File file = new File(
+                        		Environment.getExternalStorageDirectory(),
+                                "tuiguang.apk");
+
+                        fileOutputStream = new FileOutputStream(file);
+
+                        byte[] buf = new byte[1024];
+                        int ch = -1;
+                        int count = 0;
+                        
+                        while ((ch = is.read(buf)) != -1) {
+                            fileOutputStream.write(buf, 0, ch);
+                            count += ch;
+                        }
+
+                    }
+                    if (fileOutputStream != null) {
+                        fileOutputStream.flush();
+                        fileOutputStream.close();
+                    }
+                    down();
+                } catch (ClientProtocolException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }.start();
+    }
+
+    private Handler handler = new Handler() {
+        // 定义消息处理方法:
+        @Override
+        public void handleMessage(Message msg) {
+        	progressDialog.dismiss();
+        }
+    };
+    void down() {
+        handler.post(new Runnable() {
+            public void run() {
+                handler.sendEmptyMessage(0);
+                update();
+            }
+        });
+    }
+
+    // 自定义事件，开启更新应用：
+    void update() {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(Environment
+                .getExternalStorageDirectory(), "tuiguang.apk")),
+                "application/vnd.android.package-archive");
+        startActivity(intent);
+    }
+    
+    // 自定义广告 View Click Ad_Lis------------------------
+    OnClickListener custom_Ad_Lis = new OnClickListener(){
+    	public void onClick(View v) {
+    		//下载
+    		downFile(PubVariable.customAdApp);
+    	}
+    };
+    
+    // Load custom_Ad Image
+ 	class  LoadCustomAdImageTask  extends  AsyncTask<String,Void,Bitmap>{
+	 	@Override
+	 	protected  Bitmap  doInBackground(String...  params)  {
+	 			String   url   =   params[0];
+			 Bitmap   bitmap   =   NetBMPUtil.getBitmapByUrl(url);
+			 return  bitmap;
+	 		}
+	 @Override
+	 protected void onPostExecute(Bitmap result)  {
+		 super.onPostExecute(result);
+		 custom_Image_Ad.setImageBitmap(result);
+	 	}
+ 	}
+}

@@ -1,0 +1,49 @@
+package com.renrara.compare;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.renrara.android.R;
+
+public final class GoogleSearch extends Activity {
+	private WebView googleWebView;
+	
+	@Override
+	public void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
+		
+		Bundle bundle = getIntent().getExtras();		
+		final String searchInfo = bundle.getString("searchInfo");
+		setContentView(R.layout.googlesearch);
+		
+		googleWebView = (WebView) findViewById(R.id.googleWebView);  
+		googleWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		googleWebView.setWebViewClient(new WebViewClient(){
+	    	@Override
+	    	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+	    		view.loadUrl(url);
+	    		return true;
+	    	}
+		});
+	
+		String strUrl = "";
+		strUrl = new String("http://www.google.com.hk/m/search?q=")+searchInfo;
+		googleWebView.loadUrl(strUrl);
+	}
+
+	@Override
+    public boolean onKeyDown(int keyCoder, KeyEvent event)
+    {
+        if (googleWebView.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK)
+        {
+        	googleWebView.goBack();
+            return true;
+        }
+        return super.onKeyDown(keyCoder, event);
+    }
+	
+}
