@@ -152,7 +152,7 @@ public final class MarketCompare extends Activity implements AdViewInterface  {
 			 prodMarketMap.put("marketLists", marketLists);
 			 prodMarketShow(prodMarketMap);
 		}else{
-			new GetItemsTask().execute(strCode);
+			new GetItemsTask<String>().execute(strCode);
 		}
 
 		ListView marketListView = (ListView) findViewById(R.id.barcode_market_list);

@@ -128,7 +128,7 @@ public final class FavouredInfoMain extends Activity implements AdViewInterface{
         // 显示正在加载优惠券信息对话框
         showProgressDialog();
         // 启动异步线程加载优惠信息
-        GetItemsTask task = new GetItemsTask();
+        GetItemsTask<String> task = new GetItemsTask<String>();
         task.execute("");
         
         // 获取页面中的ListView控件

@@ -102,7 +102,7 @@ public final class MallSearchProd extends ListActivity implements AdViewInterfac
         showProgressDialog();
         listPageNo.add(pageNo);
         listTimes.add(times);
-        new GetItemsTask().execute("");		
+        new GetItemsTask<String>().execute("");		
 
       //****************实现下拉刷新******************//
 		((PushToRefreshListView)getListView()).setOnRefreshListener(new PushToRefreshListView.OnRefreshListener() {
@@ -113,7 +113,7 @@ public final class MallSearchProd extends ListActivity implements AdViewInterfac
             	pageNo = pageNo + 1;
             	listPageNo.add(pageNo);
                 listTimes.add(times);
-                new GetItemsTask().execute("");
+                new GetItemsTask<String>().execute("");
             }
         });
 		
@@ -251,7 +251,7 @@ public final class MallSearchProd extends ListActivity implements AdViewInterfac
 					listTimes.remove(listTimes.size()-1);
 					pageNo = Integer.parseInt(String.valueOf(listPageNo.get(listPageNo.size()-1)));
 					times = Integer.parseInt(String.valueOf(listTimes.get(listTimes.size()-1)));
-					new GetItemsTask().execute("");	
+					new GetItemsTask<String>().execute("");	
 				}				
 			}			
         });

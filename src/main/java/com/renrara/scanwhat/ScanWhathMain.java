@@ -100,12 +100,12 @@ public final class ScanWhathMain extends ListActivity implements AdViewInterface
 		title_view.setText(R.string.scan_what_otherscan);
 
 		showProgressDialog();
-		new GetItemsTask().execute("");
+		new GetItemsTask<String>().execute("");
 
 		((PullToRefreshListView) this.getListView())
 				.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 					public void onRefresh() {
-						new GetItemsTask().execute("");
+						new GetItemsTask<String>().execute("");
 					}
 				});
 

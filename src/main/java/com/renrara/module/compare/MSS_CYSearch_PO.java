@@ -1,0 +1,34 @@
+package com.renrara.module.compare;
+
+/**
+ * One common search keyword (a cy element of rest/hotCYSearchResource).
+ */
+public class MSS_CYSearch_PO {
+    private String keyword;
+    private String factory;
+    private long seq;
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public String getFactory() {
+        return factory;
+    }
+
+    public void setFactory(String factory) {
+        this.factory = factory;
+    }
+
+    public long getSeq() {
+        return seq;
+    }
+
+    public void setSeq(long seq) {
+        this.seq = seq;
+    }
+}
