@@ -39,7 +39,7 @@ public class BackendServer {
 			try (InputStream in = BackendServer.class.getResourceAsStream("/config.properties")) {
 				if (in != null) config.load(in);
 			}
-			int port = URI.create(config.getProperty("server", "http://127.0.0.1:18080/").trim()).getPort();
+			int port = URI.create(System.getProperty("server", config.getProperty("server", "http://127.0.0.1:18080/")).trim()).getPort();
 			load();
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port < 0 ? 80 : port), 0);
 			server.createContext("/", BackendServer::handle);

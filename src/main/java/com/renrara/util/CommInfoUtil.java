@@ -10,7 +10,7 @@ public class CommInfoUtil {
 	private static String server;
 
 	/**
-	 * 读取一次 config.properties 中的 server，缺少时为 ""
+	 * 读取一次 config.properties 中的 server（同名系统属性优先），缺少时为 ""
 	 */
 	public static synchronized String getServer() {
 		if (server == null) {
@@ -20,7 +20,7 @@ public class CommInfoUtil {
 				Properties prop = new Properties();
 				is = CommInfoUtil.class.getClassLoader().getResourceAsStream("config.properties");
 				prop.load(is);
-				String value = prop.getProperty("server", "").trim();
+				String value = System.getProperty("server", prop.getProperty("server", "")).trim();
 				if (value.length() > 0 && !value.endsWith("/")) {
 					value = value + "/";
 				}
