@@ -9,14 +9,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renrara.util.CommInfoUtil;
 import com.renrara.util.PubVariable;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +53,21 @@ public abstract class AppCase {
 		PubVariable.mobile_start = 0;
 		PubVariable.soft_update = 1;
 		PubVariable.InsertScreen = 0;
+	}
+
+	/** Runs body with the server out of reach (the app's server address on a closed port), as when the network is down. */
+	protected static void offline(ThrowingRunnable body) throws Throwable {
+		Field server = CommInfoUtil.class.getDeclaredField("server");
+		server.setAccessible(true);
+		String address = CommInfoUtil.getServer();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			server.set(null, "http://127.0.0.1:" + closed.getLocalPort() + "/");
+		}
+		try {
+			body.run();
+		} finally {
+			server.set(null, address);
+		}
 	}
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {

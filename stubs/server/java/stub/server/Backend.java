@@ -215,7 +215,7 @@ class Backend {
 			return sb.toString();
 		}
 		case "softUpgradeResource": {
-			Map<String, String> soft = newest(q.getOrDefault("os", ""), q.getOrDefault("app", ""), city);
+			Map<String, String> soft = newest(q.getOrDefault("os", ""), q.getOrDefault("app", ""), city, q.getOrDefault("model", ""));
 			if (soft == null) return "";
 			item(sb, "softInfo", with(soft, "id", String.valueOf(rows("soft").indexOf(soft) + 1)),
 					"id,os,model,app,version_code,version_name,message,filepath,city_open");
@@ -255,9 +255,9 @@ class Backend {
 				+ ")</p><p>¥" + esc(m.get("prodPrice")) + "</p><p>" + esc(m.get("describe")) + "</p>");
 	}
 
-	/** The getVersionId check: the newest version for the request's system and appType. */
+	/** The getVersionId check: the newest version for the request's system, appType and style (model). */
 	static String versionCheck(String para) {
-		Map<String, String> soft = newest(tag(para, "system"), tag(para, "appType"), null);
+		Map<String, String> soft = newest(tag(para, "system"), tag(para, "appType"), null, tag(para, "style"));
 		if (soft == null) return "<root><state>1</state></root>";
 		return "<root><state>0</state><verId>" + soft.get("version_code") + "</verId><force>" + soft.get("force")
 				+ "</force><url><![CDATA[{host}mssapp/download/" + soft.get("filepath") + "]]></url></root>";
@@ -268,11 +268,13 @@ class Backend {
 		return start < 0 || end < start ? "" : xml.substring(start + name.length() + 2, end).trim();
 	}
 
-	/** The newest version for os and app, of the given city or any city ("*"); city null takes every row. */
-	private static Map<String, String> newest(String os, String app, String city) {
+	/** The newest version for os and app, of the given city or any city ("*"); city null takes every row. A model
+	 *  with rows of its own takes only those, any other model the rows of model "*". */
+	private static Map<String, String> newest(String os, String app, String city, String model) {
+		if (find("soft", "model", model) == null) model = "*";
 		Map<String, String> best = null;
 		for (Map<String, String> s : rows("soft")) {
-			if (!s.get("os").equalsIgnoreCase(os) || !s.get("app").equals(app)
+			if (!s.get("os").equalsIgnoreCase(os) || !s.get("app").equals(app) || !s.get("model").equals(model)
 					|| city != null && !s.get("city").equals("*") && !s.get("city").equals(city)) continue;
 			if (best == null || Integer.parseInt(s.get("version_code")) > Integer.parseInt(best.get("version_code"))) best = s;
 		}

@@ -92,7 +92,7 @@ public class BackendServer {
 	}
 
 	/** The first row of table whose column equals value, or null. */
-	static Map<String, String> find(String table, String column, String value) {
+	public static Map<String, String> find(String table, String column, String value) {
 		for (Map<String, String> row : rows(table))
 			if (value.equals(row.get(column))) return row;
 		return null;

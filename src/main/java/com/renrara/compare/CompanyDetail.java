@@ -460,7 +460,7 @@ public final class CompanyDetail extends Activity implements AdViewInterface {
 			tx_telefax.setText(FormatUtil.RidNull(mss_Company.getTelefax()));
 		} 
 		
-		if ((mss_Company == null) || (FormatUtil.RidNull(mss_Company.getCorpName()).equalsIgnoreCase("null"))) {
+		if ((mss_Company == null) || (mss_Company.getCorpName() == null) || (FormatUtil.RidNull(mss_Company.getCorpName()).equalsIgnoreCase("null"))) {
 			l_search_hit = (LinearLayout)findViewById(R.id.l_search_hit);
 			l_search_hit.setVisibility(View.VISIBLE);
 		}

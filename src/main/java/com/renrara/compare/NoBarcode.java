@@ -416,7 +416,7 @@ public final class NoBarcode extends Activity implements AdViewInterface  {
 			
 			
 			
-			if(mss_CountryPre==null || FormatUtil.RidNull(mss_CountryPre.getBarcode()).equalsIgnoreCase("null")){
+			if(mss_CountryPre==null || mss_CountryPre.getBarcode()==null || FormatUtil.RidNull(mss_CountryPre.getBarcode()).equalsIgnoreCase("null")){
 				l_search_hit = (LinearLayout) findViewById(R.id.l_search_hit);
 				l_search_hit.setVisibility(LinearLayout.VISIBLE);
 			}

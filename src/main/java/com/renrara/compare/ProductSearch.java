@@ -384,6 +384,8 @@ public final class ProductSearch extends ListActivity implements AdViewInterface
 		    	RelativeLayout lay_pull_refresh = (RelativeLayout) findViewById(R.id.lay_pull_refresh);
 		    	if (result.size() < pageSize) {
 		    		lay_pull_refresh.setVisibility(View.GONE);
+		    	} else {
+		    		lay_pull_refresh.setVisibility(View.VISIBLE);
 		    	}
 
 		    	if (result.size() == 0) {

@@ -417,6 +417,8 @@ public final class MallSearchProd extends ListActivity implements AdViewInterfac
 				RelativeLayout lay_pull_refresh = (RelativeLayout) findViewById(R.id.lay_pull_refresh);
 				if(result.size()<pageSize){
 					lay_pull_refresh.setVisibility(View.GONE);
+				}else{
+					lay_pull_refresh.setVisibility(View.VISIBLE);
 				}
 				if(listPageNo.size()>1){
 					button_prod_list_lastpage.setVisibility(View.VISIBLE);

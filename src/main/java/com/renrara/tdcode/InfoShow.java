@@ -128,11 +128,11 @@ public final class InfoShow extends Activity
     
     
     /**
-     * Posts the city id and parses the reply. Returns null when the reply is an empty string.
+     * Posts the city id and parses the reply. Returns an empty object when the reply is an empty string.
      */
     private MSS_InfoShow_PO getInfoShowContent()
 	{
-		MSS_InfoShow_PO mss_InfoShow_PO = null;
+		MSS_InfoShow_PO mss_InfoShow_PO = new MSS_InfoShow_PO();
 	
 		String result;
 	        
