@@ -77,7 +77,7 @@ public class OtherScreensTest extends AppCase {
 		assertEquals(CommInfoUtil.getServerContent() + "offer/1.html", loaded(browser, R.id.commwebview));
 		HelpActivity help = open(HelpActivity.class, extras("url", CommInfoUtil.getAboutUrl()));
 		assertEquals("帮助", text(help, R.id.title_view_id));
-		assertEquals(CommInfoUtil.getAboutUrl(), loaded(help, R.id.help_contents));
+		assertEquals(CommInfoUtil.getAboutUrl(), loaded(help, R.id.commwebview));
 		Cooperate cooperate = open(Cooperate.class, new Intent());
 		assertEquals("商务合作", text(cooperate, R.id.title_view_id));
 		assertEquals(CommInfoUtil.getCooperateUrl(), loaded(cooperate, R.id.web_view));

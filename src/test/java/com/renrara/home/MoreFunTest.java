@@ -40,7 +40,7 @@ public class MoreFunTest extends AppCase {
 		for (int k = 1; k <= 2; k++) {
 			about.performItemClick(about.getAdapter().getView(k, null, about), k, 0);
 			HelpActivity page = (HelpActivity) follow(next());
-			assertEquals(urls[k - 1], shadowOf((WebView) page.findViewById(R.id.help_contents)).getLastLoadedUrl());
+			assertEquals(urls[k - 1], shadowOf((WebView) page.findViewById(R.id.commwebview)).getLastLoadedUrl());
 		}
 
 		int[] bar = {R.id.bottom_navigation_scan, R.id.bottom_navigation_home, R.id.bottom_navigation_more};
