@@ -81,24 +81,12 @@ public class MSS_MallProduct_PO {
         this.storeName = storeName;
     }
 
-    public String getProdSourcefrom() {
-        return prodSourcefrom;
-    }
-
     public void setProdSourcefrom(String prodSourcefrom) {
         this.prodSourcefrom = prodSourcefrom;
     }
 
-    public String getDescribe() {
-        return describe;
-    }
-
     public void setDescribe(String describe) {
         this.describe = describe;
-    }
-
-    public String getBak() {
-        return bak;
     }
 
     public void setBak(String bak) {

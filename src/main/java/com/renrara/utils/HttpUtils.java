@@ -65,7 +65,7 @@ public class HttpUtils {
 	public InputStream getInputStream(String url) throws IOException {
 		HttpResponse response = client.execute(new HttpGet(url));
 		if (response.getStatusLine().getStatusCode() != 200) {
-			EntityUtils.consume(response.getEntity());
+			response.getEntity().consumeContent();
 			throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
 		}
 		return response.getEntity().getContent();

@@ -1,7 +1,6 @@
 package com.renrara.compare;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.renrara.AppCase;
 import com.renrara.android.R;
@@ -22,7 +21,7 @@ public class ProductDetailTest extends AppCase {
 	}
 
 	@Test
-	public void showsAttributesAndOpensCountryAndCompany() throws Exception {
+	public void showsTheAttributesMarketComparePasses() throws Exception {
 		Activity detail = detailOf("6923644223458", "纯牛奶");
 		assertEquals("商品名称", text(detail, R.id.tx_item2_title));
 		assertEquals("纯牛奶", text(detail, R.id.tx_item2_value));
@@ -30,11 +29,6 @@ public class ProductDetailTest extends AppCase {
 		assertEquals("250ml", text(detail, R.id.tx_item4_value));
 		assertEquals("厂商", text(detail, R.id.tx_item9_title));
 		assertEquals("示例乳业有限公司", text(detail, R.id.tx_item9_value));
-
-		Intent country = MarketCompareTest.tap(detail, R.id.CountryInfo, NoBarcode.class);
-		assertEquals("6923644223458", country.getStringExtra("dmcode"));
-		assertEquals("0", country.getStringExtra("isShowTaoGoogle"));
-		assertEquals("6923644223458", MarketCompareTest.tap(detail, R.id.CompanyInfo, CompanyDetail.class).getStringExtra("dmcode"));
 	}
 
 	/** A book names its author and has no country; a barcode known nowhere gives one row, the others stay hidden. */

@@ -49,7 +49,7 @@ public class ShareTest extends AppCase {
 		((ListView) more.findViewById(R.id.menu_list_list)).performItemClick(null, 0, 0);
 		Activity share = follow(next());
 		assertEquals(ShareActivity.class, share.getClass());
-		String link = CommInfoUtil.getSoftUpgradeAddress();
+		String link = CommInfoUtil.getAboutUrl();
 		assertEquals(link, text(share, R.id.contents_text_view));
 		assertEquals(link, scanned(share));
 

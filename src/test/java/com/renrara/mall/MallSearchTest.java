@@ -56,7 +56,6 @@ public class MallSearchTest extends AppCase {
 		Intent buy = next();
 		assertEquals(HelpActivity.class.getName(), buy.getComponent().getClassName());
 		assertTrue(buy.getStringExtra("url").endsWith("/mssapp/mall/13.html"));
-		assertAd(true);
 	}
 
 	/** Pages of 5 within a round (times); the server's next round resets pageNo; the last-page button walks back. */

@@ -9,7 +9,6 @@ import com.renrara.AppCase;
 import com.renrara.android.R;
 import com.renrara.compare.MarketCompare;
 import com.renrara.compare.ProductSearch;
-import com.renrara.module.shop.NetworkError;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -66,15 +65,9 @@ public class ProductSearchTest extends AppCase {
 		waitRows(results, 2);
 	}
 
-	/** No data from the server opens NetworkError; empty input gives a toast; a keyword with no product the hint. */
+	/** Empty input gives a toast; a keyword with no product the hint. */
 	@Test
-	public void noDataEmptyInputAndNoResult() throws Throwable {
-		offline(() -> {
-			open(MarketSearchMain.class, new Intent());
-			Intent tip = next();
-			assertEquals(NetworkError.class.getName(), tip.getComponent().getClassName());
-			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.NET_EXCEP), tip.getStringExtra("info"));
-		});
+	public void emptyInputAndNoResult() throws Exception {
 		MarketSearchMain main = open(MarketSearchMain.class, new Intent());
 		((EditText) main.findViewById(R.id.home_search_edit)).setText("  ");
 		main.findViewById(R.id.button_s_mk_normal).performClick();

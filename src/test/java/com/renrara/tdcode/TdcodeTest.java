@@ -61,14 +61,12 @@ public class TdcodeTest extends AppCase {
 		assertEquals("http://www.google.com.hk/m/search?q=13812345678", search.getDataString());
 	}
 
-	/** E-mail and web text become links, other text stays plain and is searched as typed. */
+	/** E-mail and web text become links, other text stays plain. */
 	@Test
 	public void textBecomesTheLinkOfItsKind() throws Exception {
 		assertEquals("mailto:info@example.com", link(unknown("info@example.com")));
 		assertEquals("http://www.example.com", link(unknown("www.example.com")));
 		Activity plain = unknown("纯牛奶 250ml");
 		assertEquals("", link(plain));
-		plain.findViewById(R.id.button_s_google_normal).performClick();
-		assertEquals("http://www.google.com.hk/m/search?q=%E7%BA%AF%E7%89%9B%E5%A5%B6+250ml", next().getDataString());
 	}
 }

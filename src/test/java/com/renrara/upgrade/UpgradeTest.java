@@ -12,6 +12,7 @@ import com.renrara.util.PubVariable;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
@@ -89,7 +91,7 @@ public class UpgradeTest extends AppCase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		try (InputStream in = UpgradeTest.class.getResourceAsStream("/files/download/" + served)) {
-			assertEquals(in.readAllBytes().length, new File(install.getData().getPath()).length());
+			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		}
 	}
 }

@@ -38,10 +38,6 @@ public class Scan_What_PO {
         this.prodname = prodname;
     }
 
-    public String getScantime() {
-        return scantime;
-    }
-
     public void setScantime(String scantime) {
         this.scantime = scantime;
     }

@@ -25,16 +25,8 @@ public class City {
         this.cityname = cityname;
     }
 
-    public String getProvince() {
-        return province;
-    }
-
     public void setProvince(String province) {
         this.province = province;
-    }
-
-    public String getProvinceid() {
-        return provinceid;
     }
 
     public void setProvinceid(String provinceid) {

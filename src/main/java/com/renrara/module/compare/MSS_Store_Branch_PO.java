@@ -15,16 +15,8 @@ public class MSS_Store_Branch_PO {
     private String bustime;
     private String tel;
 
-    public String getStoreid() {
-        return storeid;
-    }
-
     public void setStoreid(String storeid) {
         this.storeid = storeid;
-    }
-
-    public String getBranchid() {
-        return branchid;
     }
 
     public void setBranchid(String branchid) {
@@ -53,10 +45,6 @@ public class MSS_Store_Branch_PO {
 
     public void setAddress(String address) {
         this.address = address;
-    }
-
-    public String getDescri() {
-        return descri;
     }
 
     public void setDescri(String descri) {

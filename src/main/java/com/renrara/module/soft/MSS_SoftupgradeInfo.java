@@ -39,10 +39,6 @@ public class MSS_SoftupgradeInfo {
         this.model = model;
     }
 
-    public String getApp() {
-        return app;
-    }
-
     public void setApp(String app) {
         this.app = app;
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.zxing.client.android.share.ShareActivity of zxing's Android app (Barcode
- * Scanner), which no registry serves. The plainest share screen: it encodes this app's download link, or
+ * Scanner), which no registry serves. The plainest share screen: it encodes this app's link (its about page), or
  * the clipboard's text, as a QR code with zxing core and shows it, so that another phone can scan it.
  */
 package com.google.zxing.client.android.share;
@@ -43,7 +43,7 @@ public final class ShareActivity extends Activity {
 		contentsView = (TextView) findViewById(R.id.contents_text_view);
 		findViewById(R.id.app_button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				showCode(CommInfoUtil.getSoftUpgradeAddress());
+				showCode(CommInfoUtil.getAboutUrl());
 			}
 		});
 		clipboardButton = (Button) findViewById(R.id.clipboard_button);
@@ -55,7 +55,7 @@ public final class ShareActivity extends Activity {
 				}
 			}
 		});
-		showCode(CommInfoUtil.getSoftUpgradeAddress());
+		showCode(CommInfoUtil.getAboutUrl());
 	}
 
 	@Override
