@@ -5,18 +5,12 @@ import android.util.Log;
 import com.renrara.module.compare.MSS_Company;
 import com.renrara.module.compare.MSS_Product;
 import com.renrara.util.CommInfoUtil;
+import com.renrara.util.HttpPostUtil;
 
 import java.io.StringReader;
 import java.net.URLEncoder;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.protocol.HTTP;
-import org.apache.http.util.EntityUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
@@ -93,25 +87,7 @@ public class CallGS1Service {
 
 	// GET 取回 url 的内容，失败时返回 ""
 	static String getContent(String url) {
-		DefaultHttpClient client = null;
-		try {
-			HttpParams params = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params, 5 * 1000);
-			HttpConnectionParams.setSoTimeout(params, 20 * 1000);
-			client = new DefaultHttpClient(params);
-			HttpResponse response = client.execute(new HttpGet(url));
-			if (response.getStatusLine().getStatusCode() != 200) {
-				return "";
-			}
-			return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-		} catch (Exception e) {
-			Log.e(TAG, url + " : " + e);
-			return "";
-		} finally {
-			if (client != null) {
-				client.getConnectionManager().shutdown();
-			}
-		}
+		return HttpPostUtil.getResult(new HttpGet(url));
 	}
 
 	// 按属性名设置商品字段，未知的名字忽略
