@@ -168,6 +168,7 @@ public final class NoTdcode extends Activity implements AdViewInterface
 	    // 使用AdViewInterface的特定广告标识ID添加广告
 		if(layout != null)
 		{
+			layout.setVisibility(View.VISIBLE);
 			AdViewTargeting.setChannel(AdViewTargeting.Channel.GOOGLEMARKET);
 
 			AdViewLayout adViewLayout = new AdViewLayout(this, PubVariable.ADViewKey);		         
@@ -196,9 +197,8 @@ public final class NoTdcode extends Activity implements AdViewInterface
 	  */
 	 private String contentType(String content) {
 	        String type = "none";
-	        // Prefix 13x, 188, 187 or 189 plus 8 digits gives 11 characters, as in 13812345678.
-	        // Prefix 15 plus 8 digits gives 10.
-	        String checkPhone = "^(13[0,1,2,3,4,5,6,7,8,9]|15|188|187|189)\\d{8}$";
+	        // Prefix 13x, 15x, 188, 187 or 189 plus 8 digits gives 11 characters, as in 13812345678.
+	        String checkPhone = "^(13[0,1,2,3,4,5,6,7,8,9]|15[0-9]|188|187|189)\\d{8}$";
 	        Pattern regexPhone = Pattern.compile(checkPhone);
 	        Matcher matcherPhone = regexPhone.matcher(content);
 	        boolean isMatchedPhone = matcherPhone.matches();

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The pages of a scanned 2D code: InfoShow (registered) and NoTdcode (unknown). */
@@ -55,15 +56,18 @@ public class TdcodeTest extends AppCase {
 		assertEquals("QR_CODE", text(a, R.id.codeformat));
 		assertEquals("2024-05-01 10:20:30", text(a, R.id.scantime));
 		assertEquals("tel:13812345678", link(a));
+		assertTrue(shown(a, R.id.adLayout));
 		a.findViewById(R.id.button_s_google_normal).performClick();
 		Intent search = next();
 		assertEquals(Intent.ACTION_VIEW, search.getAction());
 		assertEquals("http://www.google.com.hk/m/search?q=13812345678", search.getDataString());
 	}
 
-	/** E-mail and web text become links, other text stays plain. */
+	/** 15x phone numbers, e-mail and web text become links, other text stays plain. */
 	@Test
 	public void textBecomesTheLinkOfItsKind() throws Exception {
+		assertEquals("tel:15912345678", link(unknown("15912345678")));
+		assertEquals("", link(unknown("1591234567")));
 		assertEquals("mailto:info@example.com", link(unknown("info@example.com")));
 		assertEquals("http://www.example.com", link(unknown("www.example.com")));
 		Activity plain = unknown("纯牛奶 250ml");
