@@ -11,13 +11,24 @@ import com.kyview.AdViewLayout;
 import com.renrara.android.R;
 import com.renrara.business.Cooperate;
 import com.renrara.comm.CommBrowser;
+import com.renrara.compare.BranchDetail;
+import com.renrara.compare.CompanyDetail;
 import com.renrara.compare.GoogleSearch;
+import com.renrara.compare.MarketCompare;
 import com.renrara.compare.MarketDetail;
+import com.renrara.compare.NoBarcode;
+import com.renrara.compare.ProductDetail;
+import com.renrara.compare.ProductSearch;
+import com.renrara.compare.StoreBranch;
+import com.renrara.favoured.FavouredInfoMain;
 import com.renrara.home.home;
 import com.renrara.mall.MallProdDetail;
+import com.renrara.mall.MallSearchMain;
+import com.renrara.mall.MallSearchProd;
 import com.renrara.market.MarketSearchMain;
 import com.renrara.module.card.HelpActivity;
 import com.renrara.module.shop.NetworkError;
+import com.renrara.scanwhat.ScanWhathMain;
 import com.renrara.test.testtiaoyong;
 import com.renrara.util.CommInfoUtil;
 import com.renrara.util.PubVariable;
@@ -125,6 +136,22 @@ public class OtherScreensTest extends AppCase {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		try (InputStream in = getClass().getResourceAsStream("/files/download/tuiguang.apk")) {
 			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		}
+		// every screen's custom ad keeps the package in the app's own folder, which no other app can write
+		assertEquals(screen.getFilesDir(), new File(install.getData().getPath()).getParentFile());
+		Intent[] screens = { extras("dmcode", "6923644223458"), extras("store_name", "惠民超市"),
+				extras("sid", "1", "cityid", "1", "code", "6923644223458", "marketName", "惠民超市"),
+				extras("dmcode", "6923644223458", "isShowTaoGoogle", "0"), extras("dmcode", "6923644223458", "isShowTaoGoogle", "0"),
+				extras("prod_info", "", "dmcode", "6923644223458"), extras("searchInfo", "牛奶"), extras("prodName", "纯牛奶"),
+				extras("searchInfo", "牛奶"), new Intent(), new Intent(), new Intent(), new Intent(), new Intent() };
+		Class<?>[] kinds = { MarketCompare.class, BranchDetail.class, StoreBranch.class, NoBarcode.class,
+				CompanyDetail.class, ProductDetail.class, ProductSearch.class, MallProdDetail.class, MallSearchProd.class,
+				MallSearchMain.class, MarketSearchMain.class, FavouredInfoMain.class, ScanWhathMain.class, Cooperate.class };
+		for (int k = 0; k < kinds.length; k++) {
+			Activity other = open(kinds[k].asSubclass(Activity.class), screens[k]);
+			other.findViewById(R.id.custom_Ad).performClick();
+			do install = next(); while (!Intent.ACTION_VIEW.equals(install.getAction()));
+			assertEquals(kinds[k].getName(), other.getFilesDir(), new File(install.getData().getPath()).getParentFile());
 		}
 	}
 

@@ -197,9 +197,9 @@ public class BasicUpgradeActivity extends Activity {
 					
 					if (Environment.getExternalStorageDirectory() != null 
 							&& Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-						if (isMemoryAvailable(Environment.getExternalStorageDirectory())) {
-							tempApkFilePath = new File(
-									Environment.getExternalStorageDirectory(), filename);
+						// 存在应用自己的目录：别的应用改不了，安装程序可读
+						if (isMemoryAvailable(getFilesDir())) {
+							tempApkFilePath = new File(getFilesDir(), filename);
 						} else {
 							Message message = new Message();
 							message.what = GUIUPDATEIDENTIFIER2;
@@ -217,6 +217,7 @@ public class BasicUpgradeActivity extends Activity {
 					}
 					tempApkFilePath.createNewFile();
 					fileOutputStream = new FileOutputStream(tempApkFilePath);
+					tempApkFilePath.setReadable(true, false);
 					byte[] buf = new byte[1024];
 					int ch = -1;
 					while ((ch = is.read(buf)) != -1) {

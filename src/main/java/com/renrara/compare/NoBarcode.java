@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -36,6 +35,7 @@ import com.renrara.module.compare.MSS_Product;
 import com.renrara.module.shop.ScanPage;
 import com.renrara.util.FormatUtil;
 import com.renrara.util.HttpPostUtil;
+import com.renrara.util.InfoTip;
 import com.renrara.util.NetBMPUtil;
 import com.renrara.util.PubVariable;
 
@@ -52,6 +52,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -463,11 +464,15 @@ public final class NoBarcode extends Activity implements AdViewInterface  {
     		    HttpGet get = new HttpGet(url);
     		    HttpResponse response; 
     		    FileOutputStream fileOutputStream = null;
+    		    InputStream is = null;
     		    try { 
     		     response = client.execute(get); 
+    		     if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+    		         throw new IOException(response.getStatusLine().toString());
+    		     }
     		     HttpEntity entity = response.getEntity(); 
     		     long length = entity.getContentLength(); 
-    		     InputStream is = entity.getContent(); 
+    		     is = entity.getContent(); 
     		    
     		     if (is != null) {    
     		      // 创建一个Buffer字符串    
@@ -477,16 +482,17 @@ public final class NoBarcode extends Activity implements AdViewInterface  {
     		      //已读取的总字节数
     		         int count = 0; 
     		         //生成文件
-    		         File file = new File(Environment.getExternalStorageDirectory(), "tuiguang.apk"); 
-    		         //写入到文件（可以在Environment.getExternalStorageDirectory()查看） 
+    		         File file = new File(getFilesDir(), "tuiguang.apk"); 
+    		         //写入到应用自己的目录：别的应用改不了，安装程序可读
     		         fileOutputStream = new FileOutputStream(file); 
+    		         file.setReadable(true, false);
     		         while ((ch = is.read(buf)) != -1) { 
     		          fileOutputStream.write(buf, 0, ch); 
     		          count += ch; //累计已写入的字节数
     		         } 
     		     } 
-    		     fileOutputStream.flush(); 
     		     if (fileOutputStream != null) { 
+    		         fileOutputStream.flush(); 
     		         fileOutputStream.close(); 
     		         fileOutputStream = null; 
     		     } 
@@ -495,8 +501,17 @@ public final class NoBarcode extends Activity implements AdViewInterface  {
     		     down(); 
     		    } catch (ClientProtocolException e) { 
     		     e.printStackTrace(); 
+    		     downFailed();
     		    } catch (IOException e) { 
     		     e.printStackTrace(); 
+    		     downFailed();
+    		    } finally {
+    		     try {
+    		         if (fileOutputStream != null) fileOutputStream.close();
+    		         if (is != null) is.close();
+    		     } catch (IOException e) {
+    		     }
+    		     client.getConnectionManager().shutdown();
     		    } 
     		     
     		    } 
@@ -522,12 +537,21 @@ public final class NoBarcode extends Activity implements AdViewInterface  {
     		    }); 
     	 } 
     		  
+    		 //下载失败：关闭ProgressDialog并提示
+    		 void downFailed() {
+    		    handler2.post(new Runnable() {
+    		     public void run() {
+    		      progressDialog.dismiss();
+    		      InfoTip.showTip(NoBarcode.this);
+    		     }
+    		    });
+    		 }
+
     		 //安装已经下载的APK
     		 void update() 
     		 { 
     		    Intent intent = new Intent(Intent.ACTION_VIEW); 
-    		    intent.setDataAndType(Uri.fromFile(new File(Environment 
-    		      .getExternalStorageDirectory(), "tuiguang.apk")), 
+    		    intent.setDataAndType(Uri.fromFile(new File(getFilesDir(), "tuiguang.apk")), 
     		      "application/vnd.android.package-archive"); 
     		    startActivity(intent); 
     		 } 

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -31,6 +30,7 @@ import com.renrara.home.moreFun;
 import com.renrara.module.card.HelpActivity;
 import com.renrara.module.shop.ScanPage;
 import com.renrara.util.FormatUtil;
+import com.renrara.util.InfoTip;
 import com.renrara.util.NetBMPUtil;
 import com.renrara.util.PubVariable;
 
@@ -41,6 +41,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -287,16 +288,21 @@ public class MallProdDetail extends Activity implements AdViewInterface, AdInstl
                     HttpClient client = new DefaultHttpClient();
                     HttpGet get = new HttpGet(url);
                     HttpResponse response;
+                    InputStream is = null;
+                    FileOutputStream fileOutputStream = null;
                     try {
                         response = client.execute(get);
+                        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                            throw new IOException(response.getStatusLine().toString());
+                        }
                         HttpEntity entity = response.getEntity();
                         entity.getContentLength();
-                        InputStream is = entity.getContent();
-                        FileOutputStream fileOutputStream = null;
+                        is = entity.getContent();
                         if (is != null) {
-                            File file = new File(Environment
-                                    .getExternalStorageDirectory(), "tuiguang.apk");
+                            // 存在应用自己的目录：别的应用改不了，安装程序可读
+                            File file = new File(getFilesDir(), "tuiguang.apk");
                             fileOutputStream = new FileOutputStream(file);
+                            file.setReadable(true, false);
                             byte[] buf = new byte[1024];
                             int ch = -1;
                             int count = 0;
@@ -305,15 +311,24 @@ public class MallProdDetail extends Activity implements AdViewInterface, AdInstl
                                 count += ch;
                             }
                         }
-                        fileOutputStream.flush();
                         if (fileOutputStream != null) {
+                            fileOutputStream.flush();
                             fileOutputStream.close();
                         }
                         down();
                     } catch (ClientProtocolException e) {
                         e.printStackTrace();
+                        downFailed();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        downFailed();
+                    } finally {
+                        try {
+                            if (fileOutputStream != null) fileOutputStream.close();
+                            if (is != null) is.close();
+                        } catch (IOException e) {
+                        }
+                        client.getConnectionManager().shutdown();
                     }
                 }
         }.start();
@@ -329,11 +344,21 @@ public class MallProdDetail extends Activity implements AdViewInterface, AdInstl
 		});
 	}
 	
+	// 下载失败：撤销对话框并提示
+	void downFailed() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				progressDialog.dismiss();
+				InfoTip.showTip(MallProdDetail.this);
+			}
+		});
+	}
+	
 	void update() {
 	   Intent intent = new Intent(Intent.ACTION_VIEW);
 	   intent.setDataAndType(
-	        Uri.fromFile(new File(Environment
-	        .getExternalStorageDirectory(), "tuiguang.apk")),
+	        Uri.fromFile(new File(getFilesDir(), "tuiguang.apk")),
 	        "application/vnd.android.package-archive");
 	   startActivity(intent);
 	}

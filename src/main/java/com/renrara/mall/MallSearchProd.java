@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -37,6 +36,7 @@ import com.renrara.module.shop.ScanPage;
 import com.renrara.util.BMPUtil;
 import com.renrara.util.FormatUtil;
 import com.renrara.util.HttpPostUtil;
+import com.renrara.util.InfoTip;
 import com.renrara.util.NetBMPUtil;
 import com.renrara.util.PubVariable;
 import com.renrara.widget.PushToRefreshListView;
@@ -54,6 +54,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -601,18 +602,22 @@ public final class MallSearchProd extends ListActivity implements AdViewInterfac
                         HttpClient client = new DefaultHttpClient();
                         HttpGet get = new HttpGet(url);
                         HttpResponse response;
+                        InputStream is = null;
+                        FileOutputStream fileOutputStream = null;
                         try {
                                 response = client.execute(get);
+                                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                                        throw new IOException(response.getStatusLine().toString());
+                                }
                                 HttpEntity entity = response.getEntity();
                                 long length = entity.getContentLength();
-                                InputStream is = entity.getContent();
-                                FileOutputStream fileOutputStream = null;
+                                is = entity.getContent();
                                 if (is != null) {
-                                        File file = new File(
-                                                        Environment.getExternalStorageDirectory(),
-                                                        "tuiguang.apk");
+                                        // 存在应用自己的目录：别的应用改不了，安装程序可读
+                                        File file = new File(getFilesDir(), "tuiguang.apk");
 
                                         fileOutputStream = new FileOutputStream(file);
+                                        file.setReadable(true, false);
 
                                         byte[] buf = new byte[1024];
                                         int ch = -1;
@@ -629,8 +634,17 @@ public final class MallSearchProd extends ListActivity implements AdViewInterfac
                                 down();
                         } catch (ClientProtocolException e) {
                                 e.printStackTrace();
+                                downFailed();
                         } catch (IOException e) {
                                 e.printStackTrace();
+                                downFailed();
+                        } finally {
+                                try {
+                                        if (fileOutputStream != null) fileOutputStream.close();
+                                        if (is != null) is.close();
+                                } catch (IOException e) {
+                                }
+                                client.getConnectionManager().shutdown();
                         }
 
                 }
@@ -645,11 +659,19 @@ public final class MallSearchProd extends ListActivity implements AdViewInterfac
                 }
         });
 }
+    // 下载失败：撤销对话框并提示
+    void downFailed() {
+        handler.post(new Runnable() {
+                public void run() {
+                        progressDialog.dismiss();
+                        InfoTip.showTip(MallSearchProd.this);
+                }
+        });
+}
     void update() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(
-                        Uri.fromFile(new File(Environment
-                                        .getExternalStorageDirectory(), "tuiguang.apk")),
+                        Uri.fromFile(new File(getFilesDir(), "tuiguang.apk")),
                         "application/vnd.android.package-archive");
         startActivity(intent);
 }

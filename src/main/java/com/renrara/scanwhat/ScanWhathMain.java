@@ -63,6 +63,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -553,14 +554,18 @@ public final class ScanWhathMain extends ListActivity implements AdViewInterface
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						throw new IOException(response.getStatusLine().toString());
+					}
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
 
-					InputStream is = entity.getContent();
+					is = entity.getContent();
 
-					FileOutputStream fileOutputStream = null;
 					if (is != null) {
 						File file = getApkFile();
 
@@ -576,15 +581,24 @@ public final class ScanWhathMain extends ListActivity implements AdViewInterface
 							count += ch;
 						}
 					}
-					fileOutputStream.flush();
 					if (fileOutputStream != null) {
+						fileOutputStream.flush();
 						fileOutputStream.close();
 					}
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFailed();
+				} finally {
+					try {
+						if (fileOutputStream != null) fileOutputStream.close();
+						if (is != null) is.close();
+					} catch (IOException e) {
+					}
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
@@ -595,6 +609,16 @@ public final class ScanWhathMain extends ListActivity implements AdViewInterface
 			public void run() {
 				handler.sendEmptyMessage(0);// 撤销对话框
 				update();
+			}
+		});
+	}
+
+	// 下载失败：撤销对话框并提示
+	void downFailed() {
+		handler.post(new Runnable() {
+			public void run() {
+				progressDialog.dismiss();
+				InfoTip.showTip(ScanWhathMain.this);
 			}
 		});
 	}

@@ -8,13 +8,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
 import com.renrara.module.soft.MSS_SoftupgradeInfo;
 import com.renrara.util.CommInfoUtil;
 import com.renrara.util.HttpPostUtil;
+import com.renrara.util.InfoTip;
 import com.renrara.util.PubVariable;
 
 import java.io.File;
@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -254,17 +255,23 @@ public class UpgradeActivity extends Activity
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
                 try
                 {
                     response = client.execute(get);
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+                    {
+                        throw new IOException(response.getStatusLine().toString());
+                    }
                     HttpEntity entity = response.getEntity();
                     long length = entity.getContentLength();
-                    InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
+                    is = entity.getContent();
                     if (is != null)
                     {
                         File file = getDownloadFile();
                         fileOutputStream = new FileOutputStream(file);
+                        file.setReadable(true, false);
                         byte[] buf = new byte[1024];
                         int ch = -1;
                         int count = 0;
@@ -284,10 +291,24 @@ public class UpgradeActivity extends Activity
                 catch (ClientProtocolException e)
                 {
                     e.printStackTrace();
+                    downFailed();
                 }
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    downFailed();
+                }
+                finally
+                {
+                    try
+                    {
+                        if (fileOutputStream != null) fileOutputStream.close();
+                        if (is != null) is.close();
+                    }
+                    catch (IOException e)
+                    {
+                    }
+                    client.getConnectionManager().shutdown();
                 }
 
             }
@@ -302,6 +323,19 @@ public class UpgradeActivity extends Activity
             {
                 pBar.cancel();
                 update();
+            }
+        });
+    }
+
+    // 下载失败：撤销进度框并提示
+    void downFailed()
+    {
+        handler.post(new Runnable()
+        {
+            public void run()
+            {
+                pBar.cancel();
+                InfoTip.showTip(UpgradeActivity.this);
             }
         });
     }
@@ -326,7 +360,8 @@ public class UpgradeActivity extends Activity
 
     private File getDownloadFile() throws IOException
     {
-        File base = Environment.getExternalStorageDirectory();
+        // 存在应用自己的目录：别的应用改不了，安装程序可读
+        File base = getFilesDir();
         File file = new File(base, mss_SoftupgradeInfo.getFilepath());
         String basePath = base.getCanonicalPath();
         String filePath = file.getCanonicalPath();

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,8 +46,8 @@ public class UpgradeTest extends AppCase {
 	@Test
 	public void optionalUpdateOnceADayDownloadsAndOpensInstaller() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
 		BasicUpgradeActivity check = open(BasicUpgradeActivity.class, new Intent());
+		ShadowStatFs.registerStats(check.getFilesDir(), 10000, 10000, 10000);
 		AlertDialog offer = dialog();
 		assertEquals("软件更新", shadowOf(offer).getTitle());
 		assertEquals("发现新版本，是否现在更新？", shadowOf(offer).getMessage());
@@ -90,8 +91,10 @@ public class UpgradeTest extends AppCase {
 	private static void assertInstaller(Intent install, String served) throws Exception {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals(RuntimeEnvironment.getApplication().getFilesDir(), apk.getParentFile()); // the app's own folder
 		try (InputStream in = UpgradeTest.class.getResourceAsStream("/files/download/" + served)) {
-			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(apk.toPath()));
 		}
 	}
 }
