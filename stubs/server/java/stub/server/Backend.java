@@ -137,7 +137,8 @@ class Backend {
 		}
 		case "mallSearchResource": {
 			sb.append("<mallSearchInfo>");
-			for (Map<String, String> m : bySeq("mall")) keyword(sb, "mall", m.get("keyword"), m.get("factory"), Long.parseLong(m.get("seq")));
+			for (Map<String, String> m : bySeq("mall"))
+				if (m.get("language").equals(q.getOrDefault("language", ""))) keyword(sb, "mall", m.get("keyword"), m.get("factory"), Long.parseLong(m.get("seq")));
 			return sb.append("</mallSearchInfo>").toString();
 		}
 		case "scanWhatResource": {

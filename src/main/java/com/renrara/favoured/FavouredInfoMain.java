@@ -440,7 +440,7 @@ public final class FavouredInfoMain extends Activity implements AdViewInterface{
      * 
      * 参数类型：Context listAdapter 返回类型：Bitmap
      */
-    class GetImageTask extends AsyncTask<String, Void, Bitmap> {
+    class GetImageTask extends AsyncTask<String, Object, Bitmap> {
 
         // 创建一个ListAdapter的实例
         private ListAdapter listadapter;
@@ -459,9 +459,8 @@ public final class FavouredInfoMain extends Activity implements AdViewInterface{
                 bitmap = NetBMPUtil.getBitmapByUrl(CommInfoUtil
                         .getServerContent()
                         + (String) hashmap.get("Favoured_Info_Image_Url"));
-                hashmap.put("Favoured_Info_Image", bitmap);
-                // 使最新数据刷新
-                publishProgress();
+                // 在UI线程放入图片并刷新
+                publishProgress(hashmap, bitmap);
             }
             return null;
         }
@@ -472,7 +471,8 @@ public final class FavouredInfoMain extends Activity implements AdViewInterface{
         }
 
         @Override
-        public void onProgressUpdate(Void... values) {
+        public void onProgressUpdate(Object... values) {
+            ((HashMap<String, Object>) values[0]).put("Favoured_Info_Image", values[1]);
             if (!this.isCancelled()) {
                 listadapter.notifyDataSetChanged();
             }

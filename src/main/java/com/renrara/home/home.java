@@ -42,6 +42,7 @@ import com.renrara.module.shop.ScanPage;
 import com.renrara.upgrade.UpgradeActivity;
 import com.renrara.util.CommInfoUtil;
 import com.renrara.util.HttpPostUtil;
+import com.renrara.util.InfoTip;
 import com.renrara.util.LayoutUtil;
 import com.renrara.util.NetBMPUtil;
 import com.renrara.util.PrefsUtil;
@@ -261,12 +262,31 @@ public final class home extends UpgradeActivity implements AdViewInterface {
 	View.OnClickListener change_city_lis = new View.OnClickListener(){			
 		public void onClick(View v) {
 			if(cityList==null || cityList.size()==0){
-				cityList = getCityList();
+				new LoadCityListTask().execute();
+				return;
 			}
 			setCityList();
 			city_spinner.performClick();
 		}			
 	};	
+
+	class LoadCityListTask extends AsyncTask<Void, Void, List<City>> {
+		@Override
+		protected List<City> doInBackground(Void... params) {
+			return getCityList();
+		}
+
+		@Override
+		protected void onPostExecute(List<City> result) {
+			cityList = result;
+			if(cityList.size()==0){
+				InfoTip.showTip(home.this);
+				return;
+			}
+			setCityList();
+			city_spinner.performClick();
+		}
+	}
 	
 	AdapterView.OnItemSelectedListener change_city_item_listener = new AdapterView.OnItemSelectedListener(){		
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,

@@ -434,6 +434,10 @@ public final class MallSearchMain extends Activity implements AdViewInterface {
 			mall_search_content81 = (TextView) findViewById(R.id.mall_search_content81);
 			mall_search_content82 = (TextView) findViewById(R.id.mall_search_content82);	
 
+			// 不足16个关键字时，其余位置留空
+			while (mallLists.size() < 16) {
+				mallLists.add(new MSS_MallSearch_PO());
+			}
 			mall_search_content11.setText(mallLists.get(0).getKeyword());
 			mall_search_content12.setText(mallLists.get(1).getKeyword());
 			mall_search_content21.setText(mallLists.get(2).getKeyword());
@@ -570,7 +574,7 @@ public final class MallSearchMain extends Activity implements AdViewInterface {
 
 		protected void onPostExecute(Map result) {
 			super.onPostExecute(result);
-			if (result == null) {
+			if (result == null || result.get("mallLists") == null) {
 				InfoTip.showTip(MallSearchMain.this);
 			} else {
 				// 设置显示

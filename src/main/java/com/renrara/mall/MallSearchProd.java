@@ -384,7 +384,7 @@ public final class MallSearchProd extends ListActivity implements AdViewInterfac
     };
 
 	class GetItemsTask<T> extends AsyncTask<String, Void, List> {
-		
+		Map retMap;
 
 		@Override
 		protected List doInBackground(String... params) {
@@ -399,11 +399,10 @@ public final class MallSearchProd extends ListActivity implements AdViewInterfac
 			HttpPostUtil theHttpPostUtil= new HttpPostUtil();
 			String result = theHttpPostUtil.getPostResult("rest/MainResource?method=put",param,getApplicationContext(),"mss_rest_cj_mall_app");
 	
-			prodMap = parseXML(result);
+			retMap = parseXML(result);
 			
 			List prodLists = new ArrayList();
-			prodLists = (List) prodMap.get("prodLists");
-			ctrlInfo = (CtrlInfo) prodMap.get("ctrlInfo");
+			prodLists = (List) retMap.get("prodLists");
 			
 			return prodLists;
 		}
@@ -413,6 +412,12 @@ public final class MallSearchProd extends ListActivity implements AdViewInterfac
 			super.onPostExecute(result);
 			Button button_prod_list_lastpage = (Button) findViewById(R.id.prod_list_lastpage);
 			if(result!=null){
+				prodMap = retMap;
+				CtrlInfo ctrlInfo = (CtrlInfo) retMap.get("ctrlInfo");
+				if(ctrlInfo.getTimes()>times){
+					pageNo = 0;//次数大于上次刷新的将pageNo设为0
+				}
+				times = ctrlInfo.getTimes();
 				ListView listView = (ListView) findViewById(android.R.id.list);
 				RelativeLayout lay_pull_refresh = (RelativeLayout) findViewById(R.id.lay_pull_refresh);
 				if(result.size()<pageSize){
@@ -445,6 +450,8 @@ public final class MallSearchProd extends ListActivity implements AdViewInterfac
 		Map retMap = new HashMap();
 		List prodLists = new ArrayList();
 		StringBuffer codeTxt = new StringBuffer();
+		CtrlInfo ctrlInfo = new CtrlInfo();
+		ctrlInfo.setTimes(times);
 
 		try {					
 			// Get a factory
@@ -513,15 +520,9 @@ public final class MallSearchProd extends ListActivity implements AdViewInterfac
 							if (eventType3 == XmlPullParser.START_TAG) {
 								if (xpp.getName().equals("times")) {
 									try{
-										int serverTimes = Integer.parseInt(xpp.getAttributeValue(0).toString().trim());	
-										if(serverTimes>times){
-											pageNo = 0;//次数大于上次刷新的将pageNo设为0
-										}
-										times = serverTimes;
-										ctrlInfo.setTimes(times);
+										ctrlInfo.setTimes(Integer.parseInt(xpp.getAttributeValue(0).toString().trim()));
 									}catch(Exception e2 ){
-										times = 1;
-										ctrlInfo.setTimes(times);
+										ctrlInfo.setTimes(1);
 									}									
 								}								
 							}

@@ -676,6 +676,7 @@ public final class ScanWhathMain extends ListActivity implements AdViewInterface
 				new GetImageTask(ScanWhathMain.this, scanWhatlistAdapter,
 						scanWhatToplistAdapter).execute();
 			} else {
+				((PullToRefreshListView) getListView()).onRefreshComplete();
 				handler.sendEmptyMessage(0);
 				InfoTip.showTip(ScanWhathMain.this);
 			}

@@ -2,6 +2,7 @@ package com.renrara.tdcode;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -59,27 +60,30 @@ public final class InfoShow extends Activity
         // above.
         title_view = (TextView)this.findViewById(R.id.title_view_id);
         
-        MSS_InfoShow_PO mss_InfoShow_PO=getInfoShowContent();
-        
-        title_view.setText(mss_InfoShow_PO.getCompany());
-        
         mWebView = (WebView) findViewById(R.id.web_view);
         mWebView.getSettings().setJavaScriptEnabled(true);
          mWebView.getSettings().setBuiltInZoomControls(true);
          mWebView.requestFocus();
         
-        
-        
-        try
-        {
-        	// The text of the content element is used as the URL. A failure here is only printed,
-        	// and the WebView stays empty.
-        	mWebView.loadUrl(mss_InfoShow_PO.getContent());
-        }
-        catch(Exception ex)
-        {
-        	ex.printStackTrace();
-        }
+        // The post runs off the UI thread; the reply fills the title and the WebView.
+        new AsyncTask<Void, Void, MSS_InfoShow_PO>() {
+        	protected MSS_InfoShow_PO doInBackground(Void... params) {
+        		return getInfoShowContent();
+        	}
+        	protected void onPostExecute(MSS_InfoShow_PO mss_InfoShow_PO) {
+        		title_view.setText(mss_InfoShow_PO.getCompany());
+        		try
+        		{
+        			// The text of the content element is used as the URL. A failure here is only printed,
+        			// and the WebView stays empty.
+        			mWebView.loadUrl(mss_InfoShow_PO.getContent());
+        		}
+        		catch(Exception ex)
+        		{
+        			ex.printStackTrace();
+        		}
+        	}
+        }.execute();
 
         TextView bottom_navigation_scan=(TextView )findViewById(R.id.bottom_navigation_scan);
 		View.OnClickListener bottom_navigation_scan_Lis = new View.OnClickListener()

@@ -41,6 +41,7 @@ public final class testtiaoyong extends Activity {
         
         setContentView(R.layout.test);
         
+        new Thread() { public void run() {
         try{
              // 創建HttpPost對象
         	 String url ="http://mss-host.example:8080/mssapp/rest/product?method=put";
@@ -59,8 +60,9 @@ public final class testtiaoyong extends Activity {
              HttpResponse response=client.execute(httppost);
              String re = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
         }catch(Exception e){
-        	Log.e("", e.getMessage());
+        	Log.e("", String.valueOf(e));
         }
+        } }.start();
         TextView myTextView = (TextView) findViewById(R.id.EditText01);
         
         StringBuffer strBuf = new StringBuffer();

@@ -13,6 +13,7 @@ import com.renrara.mall.MallSearchMain;
 import com.renrara.market.MarketSearchMain;
 import com.renrara.module.card.HelpActivity;
 import com.renrara.module.main.StartPage;
+import com.renrara.module.shop.NetworkError;
 import com.renrara.module.shop.ScanPage;
 import com.renrara.scanwhat.ScanWhathMain;
 import com.renrara.util.CommInfoUtil;
@@ -75,12 +76,14 @@ public class HomeTest extends AppCase {
 		final home screen = open(home.class, new Intent());
 		assertTrue(shown(screen, R.id.tx_city) && shown(screen, R.id.img_change_city));
 		final Spinner spinner = (Spinner) screen.findViewById(R.id.city_spinner_id);
-		offline(() -> screen.findViewById(R.id.tx_city).performClick());
-		assertEquals(0, spinner.getCount()); // no reply, no cities
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		offline(() -> {
+			screen.findViewById(R.id.tx_city).performClick();
+			assertEquals(NetworkError.class.getName(), next().getComponent().getClassName()); // no reply, no cities
+		});
+		assertEquals(0, spinner.getCount());
 
 		screen.findViewById(R.id.img_change_city).performClick();
-		assertEquals(2, spinner.getCount());
+		until("the cities", () -> spinner.getCount() == 2);
 		ListView cities = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		assertEquals("[北京, 上海]", rows(cities).toString());
 		cities.performItemClick(cities.getAdapter().getView(1, null, cities), 1, 1);

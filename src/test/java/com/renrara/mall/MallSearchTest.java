@@ -58,6 +58,17 @@ public class MallSearchTest extends AppCase {
 		assertTrue(buy.getStringExtra("url").endsWith("/mssapp/mall/13.html"));
 	}
 
+	/** Fewer keywords than slots (three in English): they fill the first slots, the rest stay empty. */
+	@Test
+	public void fewerKeywordsFillTheFirstSlots() throws Exception {
+		PubVariable.LANGUAGE = "en";
+		MallSearchMain main = open(MallSearchMain.class, new Intent());
+		until("keywords", () -> text(main, R.id.mall_search_content21).length() > 0);
+		assertEquals("milk", text(main, R.id.mall_search_content11));
+		assertEquals("coffee", text(main, R.id.mall_search_content21));
+		assertEquals("", text(main, R.id.mall_search_content22));
+	}
+
 	/** Pages of 5 within a round (times); the server's next round resets pageNo; the last-page button walks back. */
 	@Test
 	public void pagesFollowTheServersTimes() throws Exception {

@@ -22,7 +22,7 @@ public class ScanWhatTest extends AppCase {
 
 	/** City 2's scans (seeded; others may add newer ones): a recent row below the refresh header, and the top list. */
 	@Test
-	public void recentAndTopScansOpenCompareAndHeaderRefreshes() throws Exception {
+	public void recentAndTopScansOpenCompareAndHeaderRefreshes() throws Throwable {
 		PubVariable.city = "2";
 		ScanWhathMain screen = open(ScanWhathMain.class, new Intent());
 		ListView recent = (ListView) screen.findViewById(android.R.id.list);
@@ -41,8 +41,14 @@ public class ScanWhatTest extends AppCase {
 		assertEquals("6901028075015", next().getStringExtra("dmcode"));
 
 		ListAdapter before = recent.getAdapter();
-		((View) recent.findViewById(R.id.pull_to_refresh_text).getParent()).performClick();
+		View header = (View) recent.findViewById(R.id.pull_to_refresh_text).getParent();
+		header.performClick();
 		until("a refreshed list", () -> recent.getAdapter() != before);
+		offline(() -> {
+			header.performClick();
+			assertEquals(NetworkError.class.getName(), next().getComponent().getClassName());
+		});
+		assertEquals(screen.getString(R.string.pull_to_refresh_tap_label), text(screen, R.id.pull_to_refresh_text));
 	}
 
 	@Test

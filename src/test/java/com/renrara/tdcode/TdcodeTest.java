@@ -13,6 +13,7 @@ import com.renrara.util.CommInfoUtil;
 
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ public class TdcodeTest extends AppCase {
 	@Test
 	public void registeredCodeShowsCompanyAndItsPage() throws Exception {
 		Activity info = open(InfoShow.class, extras("dmcode", "MSS1001"));
+		until("the company", () -> text(info, R.id.title_view_id).length() > 0);
 		assertEquals("示例科技(北京)", text(info, R.id.title_view_id));
 		WebView web = (WebView) info.findViewById(R.id.web_view);
 		assertEquals(CommInfoUtil.getServerContent() + "tdcode/1.html", shadowOf(web).getLastLoadedUrl());
@@ -33,7 +35,9 @@ public class TdcodeTest extends AppCase {
 	public void noReplyLeavesInfoShowEmpty() throws Throwable {
 		offline(new ThrowingRunnable() {
 			public void run() throws Throwable {
-				assertEquals("", text(open(InfoShow.class, extras("dmcode", "MSS1001")), R.id.title_view_id));
+				Activity info = open(InfoShow.class, extras("dmcode", "MSS1001"));
+				until("the failed post", () -> !ShadowLog.getLogsForTag("HttpPostUtil").isEmpty());
+				assertEquals("", text(info, R.id.title_view_id));
 			}
 		});
 	}
