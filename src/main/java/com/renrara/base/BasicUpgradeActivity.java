@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.renrara.upgrade.UpgradeUtil;
 import com.renrara.utils.HttpUtils;
 import com.renrara.utils.StringsProperties;
 
@@ -108,7 +109,7 @@ public class BasicUpgradeActivity extends Activity {
 		String m = String.valueOf(c.get(Calendar.MONTH));
 		String d = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
 		
-		nowDate = (y+m+d).trim();
+		nowDate = (y+"-"+m+"-"+d).trim();
 		dateInfo = getSharedPreferences("dateInfo", 0);
 		String date = dateInfo.getString("date", "");
 		if (nowDate.equals(date)) {
@@ -118,9 +119,8 @@ public class BasicUpgradeActivity extends Activity {
 	}
 	
 	private void loadProperties(){
-		try {
+		try (InputStream is = getClassLoader().getResourceAsStream("config.properties")) {
 			Properties prop = new Properties();  
-			InputStream is = getClassLoader().getResourceAsStream("config.properties");
 			prop.load(is);
 			CUR_VERSION_SEQ = prop.getProperty("version");
 		} catch (Exception e) {
@@ -139,6 +139,8 @@ public class BasicUpgradeActivity extends Activity {
 			stringsProperties.getValue("msg_no_network"),Toast.LENGTH_LONG).show();
         } else {
         	loadProperties();
+        	isUpdateInOneDay(); // 取得 nowDate 与 dateInfo
+        	version = UpgradeUtil.getVerCode(this);
     		new Thread(new getVersionInfoFromServer()).start();
         }
 	}
@@ -173,7 +175,8 @@ public class BasicUpgradeActivity extends Activity {
 				HttpUtils httpUtils = HttpUtils.getHttpClient();
 				result = httpUtils.doPost(params);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
+				result = null;
 			}
 			Message message = new Message();
 			message.what = GETRESPONSEOFUPDATE;
@@ -261,7 +264,7 @@ public class BasicUpgradeActivity extends Activity {
 			case GETRESPONSEOFUPDATE:
 				String verId = "";
 				String force = "";
-				if (result != null && !"".equals(result)) {
+				if (result != null && result.contains("<state>") && result.contains("</state>")) {
 					String state = result.substring(result.indexOf("<state>") + 7, result.indexOf("</state>"));
 					if (state.equals("0")) {
 						verId = result.substring(result.indexOf("<verId>") + 7, result.indexOf("</verId>"));
@@ -289,7 +292,8 @@ public class BasicUpgradeActivity extends Activity {
 						}
 					}
 				} else {
-					isNewVersionDialog();
+					Toast.makeText(BasicUpgradeActivity.this, 
+							stringsProperties.getValue("msg_no_network"),Toast.LENGTH_LONG).show();
 				}
 				break;
 			case GUIUPDATEIDENTIFIER:

@@ -8,10 +8,13 @@ import android.os.Environment;
 import com.renrara.AppCase;
 import com.renrara.base.BasicUpgradeActivity;
 import com.renrara.home.home;
+import com.renrara.util.CommInfoUtil;
 import com.renrara.util.PubVariable;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -55,9 +58,15 @@ public class UpgradeTest extends AppCase {
 		assertInstaller(next(), "renrara_2.apk");
 		// checked today already: no request, no dialog
 		AlertDialog progress = dialog();
-		open(BasicUpgradeActivity.class, new Intent());
+		BasicUpgradeActivity checked = open(BasicUpgradeActivity.class, new Intent());
 		Thread.sleep(500);
 		assertSame(progress, dialog());
+		// a manual check then compares with this build's version
+		ShadowBuild.setModel("RR-NEW"); // version 1 is its newest
+		Method manual = BasicUpgradeActivity.class.getDeclaredMethod("showNewVersionAndInstall");
+		manual.setAccessible(true);
+		manual.invoke(checked);
+		toast(1);
 	}
 
 	@Test
@@ -73,8 +82,21 @@ public class UpgradeTest extends AppCase {
 		toast(1);
 		offline(() -> {
 			open(BasicUpgradeActivity.class, new Intent());
-			toast(2);
+			until("toast 2", () -> ShadowToast.shownToastCount() == 2);
 		});
+		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		// a web page for a reply
+		Field server = CommInfoUtil.class.getDeclaredField("server");
+		server.setAccessible(true);
+		String address = CommInfoUtil.getServer();
+		server.set(null, address + "mssapp/help.html?");
+		try {
+			open(BasicUpgradeActivity.class, new Intent());
+			until("toast 3", () -> ShadowToast.shownToastCount() == 3);
+		} finally {
+			server.set(null, address);
+		}
+		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static AlertDialog dialog() throws Exception {

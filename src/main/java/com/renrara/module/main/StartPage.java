@@ -78,6 +78,8 @@ public class StartPage extends Activity {
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.setClass(StartPage.this, home.class);
 				startActivity(i);
+				// 任务只执行一次，结束计时器线程
+				t.cancel();
 			}
 		}, 1000);
 	}
