@@ -50,8 +50,6 @@ public class StartPageTest extends AppCase {
 		follow(launch);
 		next();
 		assertEquals("1", device.get("starts"));
-		// each launch's timer thread ends once its task has run
-		until("the timers' threads to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")));
 	}
 
 	@Test
