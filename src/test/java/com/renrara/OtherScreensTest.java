@@ -64,6 +64,7 @@ public class OtherScreensTest extends AppCase {
 		assertEquals("惠民超市|纯牛奶|6923644223458|250ml", text(detail, R.id.marketName) + "|" + text(detail, R.id.prodname)
 				+ "|" + text(detail, R.id.code) + "|" + text(detail, R.id.standard));
 		assertEquals("¥2.30", text(detail, R.id.marketPrice));
+		until("the description", () -> text(detail, R.id.marketIntrod).length() > 0);
 		assertEquals("惠民超市是一家连锁超市，主营食品和日用品。", text(detail, R.id.marketIntrod));
 		offline(() -> {
 			MarketDetail noReply = open(MarketDetail.class, market);
@@ -71,8 +72,8 @@ public class OtherScreensTest extends AppCase {
 			assertEquals("惠民超市", text(noReply, R.id.marketName));
 		});
 
-		GoogleSearch google = open(GoogleSearch.class, extras("searchInfo", "纯牛奶"));
-		assertEquals("http://www.google.com.hk/m/search?q=纯牛奶", loaded(google, R.id.googleWebView));
+		GoogleSearch google = open(GoogleSearch.class, extras("searchInfo", "纯牛奶 250ml"));
+		assertEquals("http://www.google.com.hk/m/search?q=%E7%BA%AF%E7%89%9B%E5%A5%B6+250ml", loaded(google, R.id.googleWebView));
 		Intent offer = extras("url", CommInfoUtil.getServerContent() + "offer/1.html").putExtra("titleResid", R.string.favoured_detail_title);
 		CommBrowser browser = open(CommBrowser.class, offer);
 		assertEquals("优惠详情", text(browser, R.id.title_view_id));

@@ -9,6 +9,8 @@ import android.webkit.WebViewClient;
 
 import com.renrara.android.R;
 
+import java.net.URLEncoder;
+
 public final class GoogleSearch extends Activity {
 	private WebView googleWebView;
 	
@@ -31,7 +33,12 @@ public final class GoogleSearch extends Activity {
 		});
 	
 		String strUrl = "";
-		strUrl = new String("http://www.google.com.hk/m/search?q=")+searchInfo;
+		String query = searchInfo;
+		try {
+			query = URLEncoder.encode(searchInfo, "utf-8");
+		} catch (Exception e) {
+		}
+		strUrl = new String("http://www.google.com.hk/m/search?q=")+query;
 		googleWebView.loadUrl(strUrl);
 	}
 

@@ -62,6 +62,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,7 +82,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public final class MarketCompare extends Activity implements AdViewInterface  {
 	private Map  prodMarketMap = new HashMap();
 	private String searchInfo ="";
-	ArrayList<HashMap<String, Object>> listItem;
+	List<HashMap<String, Object>> listItem;
 
 	private ProgressDialog progressDialog;
 	private Context mContext;
@@ -642,7 +643,7 @@ public final class MarketCompare extends Activity implements AdViewInterface  {
 		ListView list = (ListView) findViewById(R.id.barcode_market_list);
 
 
-		listItem = new ArrayList<HashMap<String, Object>>();
+		listItem = Collections.synchronizedList(new ArrayList<HashMap<String, Object>>());
 
 		for (int i = 0; marketLists != null && i < marketLists.size(); i++) {
 			MSS_Market mss_Market = new MSS_Market();
@@ -811,6 +812,9 @@ public final class MarketCompare extends Activity implements AdViewInterface  {
 		protected Map doInBackground(String... params) {
 
 			Map prodMarketMap = new HashMap();
+			CallGS1Service callGS1Service = new CallGS1Service();
+			CallGS1WebData callGS1WebData = new CallGS1WebData();
+			List marketLists = new ArrayList();
 
 			strCode = params[0];
 
@@ -822,20 +826,8 @@ public final class MarketCompare extends Activity implements AdViewInterface  {
 			String result = new HttpPostUtil().getPostResult("rest/product?method=put", param, getApplicationContext());
 
 			prodMarketMap = parseXML(result);
-			return prodMarketMap;
-		}
-
-		@Override
-		protected void onPostExecute(Map result) {
-			super.onPostExecute(result);
-			CallGS1Service callGS1Service = new CallGS1Service();
-			CallGS1WebData callGS1WebData = new CallGS1WebData();
-			List marketLists = new ArrayList();
-			prodMarketMap = result;
-
 
 		    mss_Product = (MSS_Product)prodMarketMap.get("mss_Product");
-		    if(prodMarketMap != null){
 		    	if(mss_Product == null || mss_Product.getProdname()  == null ){//如果手机服务器上无此产品的信息，去连GS1网站查询
 		    		mss_Product = new MSS_Product();
 		    		boolean Qualified_Barcode = false;
@@ -861,6 +853,20 @@ public final class MarketCompare extends Activity implements AdViewInterface  {
 		    		}
 		    	}
 
+		    	if(gs1HaveProduct == 1){
+		    		sendGS1MSS_ProductDataToServer(mss_Product);
+		    	}
+			return prodMarketMap;
+		}
+
+		@Override
+		protected void onPostExecute(Map result) {
+			super.onPostExecute(result);
+			List marketLists = new ArrayList();
+			prodMarketMap = result;
+
+
+		    if(prodMarketMap != null){
 		    	if(prodMarketMap != null && (mss_Product == null || mss_Product.getProdname()  == null) ){//如果GS1网站上也无查询到商品信息，就显示barcode
 		    		mss_Product = new MSS_Product();
 		    		mss_Product.setBarcode(strCode);
@@ -870,10 +876,6 @@ public final class MarketCompare extends Activity implements AdViewInterface  {
 		    	}
 
 		    	prodMarketShow(prodMarketMap);
-
-		    	if(gs1HaveProduct == 1){
-		    		sendGS1MSS_ProductDataToServer(mss_Product);
-		    	}
 
 		    	handler.sendEmptyMessage(0);
 		    }else{

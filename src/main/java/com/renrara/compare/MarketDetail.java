@@ -2,6 +2,7 @@ package com.renrara.compare;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -55,14 +56,9 @@ public final class MarketDetail extends Activity {
 		String standard = bundle.getString("standard");
 		String factory = bundle.getString("factory");
 		// 根据门店商品编号SID获取商品介绍信息
-		List<NameValuePair> param = new ArrayList<NameValuePair>();
+		final List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("sid", sid));
 		param.add(new BasicNameValuePair("mycityid", PubVariable.city));
-		// This request finishes before any layout is built, so the screen appears only after the
-		// server responds.
-		String content_FromJSon = new HttpPostUtil().getPostResult("rest/marketMoreInfo?method=put",
-				param, this.getApplicationContext());
-		MSS_Market mss_Market = parseXML(content_FromJSon);
 
 		// Must come before setContentView; Android rejects window features requested after content
 		// is set.
@@ -80,7 +76,7 @@ public final class MarketDetail extends Activity {
 		TextView tFactory = (TextView) findViewById(R.id.factory);
 		TextView tMarketPrice = (TextView) findViewById(R.id.marketPrice);
 		TextView tMarketPromInfo = (TextView) findViewById(R.id.marketPromInfo);
-		TextView tMarketIntrod = (TextView) findViewById(R.id.marketIntrod);
+		final TextView tMarketIntrod = (TextView) findViewById(R.id.marketIntrod);
 
 		tMarketName.setText(marketName);
 		tProdname.setText(prodname);
@@ -90,7 +86,20 @@ public final class MarketDetail extends Activity {
 		tMarketPrice.setText(FormatUtil.getPrice(marketPrice));
 		// A fixed no-promotion notice is always shown; the response is not consulted for it.
 		tMarketPromInfo.setText("暂无相关优惠促销信息！");
-		tMarketIntrod.setText(mss_Market.getMarketDes());
+		// The description is fetched in the background and shown when the server responds.
+		new AsyncTask<Void, Void, MSS_Market>() {
+			@Override
+			protected MSS_Market doInBackground(Void... params) {
+				String content_FromJSon = new HttpPostUtil().getPostResult("rest/marketMoreInfo?method=put",
+						param, getApplicationContext());
+				return parseXML(content_FromJSon);
+			}
+
+			@Override
+			protected void onPostExecute(MSS_Market mss_Market) {
+				tMarketIntrod.setText(mss_Market.getMarketDes());
+			}
+		}.execute();
 
 		TextView bottom_navigation_scan = (TextView) findViewById(R.id.bottom_navigation_scan);
 

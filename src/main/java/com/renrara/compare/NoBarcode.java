@@ -174,11 +174,11 @@ public final class NoBarcode extends Activity implements AdViewInterface  {
 			Bundle bundle = new Bundle();
 			MSS_Product mss_Product = new MSS_Product();
 			String taoSearchInfo = "";
-			if(mss_Company.getCorpName()!=null){
+			if(mss_Company!=null && mss_Company.getCorpName()!=null){
 				taoSearchInfo = mss_Company.getBarcode();
 			}
 			
-			if(taoSearchInfo.length()==0 && mss_CountryPre.getBarcode()!=null){
+			if(taoSearchInfo.length()==0 && mss_CountryPre!=null && mss_CountryPre.getBarcode()!=null){
 				taoSearchInfo = mss_CountryPre.getBarcode();		
 			}
 			

@@ -368,7 +368,7 @@ public final class ProductSearch extends ListActivity implements AdViewInterface
 			param.add(new BasicNameValuePair("mycityid", PubVariable.city));
 			
 			String s = new HttpPostUtil().getPostResult("rest/searchProductResource?method=put", (List<NameValuePair>) param, getApplicationContext());
-			prodMap = parseXML(s);
+			Map prodMap = parseXML(s);
 			List prodLists = new ArrayList();
 			prodLists = (List) prodMap.get("prodLists");
 	    	return prodLists;
@@ -388,11 +388,14 @@ public final class ProductSearch extends ListActivity implements AdViewInterface
 		    		lay_pull_refresh.setVisibility(View.VISIBLE);
 		    	}
 
+		    	LinearLayout hitLayout = (LinearLayout) findViewById(R.id.l_search_hit);
 		    	if (result.size() == 0) {
-		    		LinearLayout hitLayout = (LinearLayout) findViewById(R.id.l_search_hit);
 		    		hitLayout.setVisibility(View.VISIBLE);
 		    		listView.setVisibility(View.INVISIBLE);
-		    	} 
+		    	} else {
+		    		hitLayout.setVisibility(View.GONE);
+		    		listView.setVisibility(View.VISIBLE);
+		    	}
 		    	
 		    	if (pageNo > 1) {
 		    		button_prod_list_lastpage.setVisibility(View.VISIBLE);
@@ -403,6 +406,7 @@ public final class ProductSearch extends ListActivity implements AdViewInterface
 		    	((PushToRefreshListView) getListView()).onRefreshComplete(); 
 		        super.onPostExecute(result);
 		        setProdList(result);
+		        prodMap.put("prodLists", result);
 	    	}
 	    	handler.sendEmptyMessage(0);
 	    }

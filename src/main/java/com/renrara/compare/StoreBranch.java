@@ -234,9 +234,11 @@ public final class StoreBranch extends Activity implements AdViewInterface{
 		    }
 			catch(XmlPullParserException xmlEx) {
 				Log.d(this.getClass().toString(), xmlEx.getMessage());							
+				return null;
 			}
 			catch(IOException ioEx) {
 				Log.d(this.getClass().toString(), ioEx.getMessage());
+				return null;
 			}
 			return branchLists;
 	  }

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.renrara.AppCase;
 import com.renrara.android.R;
+import com.renrara.mall.MallSearchProd;
 import com.renrara.util.PubVariable;
 
 import java.util.concurrent.Callable;
@@ -62,6 +63,8 @@ public class NoBarcodeTest extends AppCase {
 		offline(new ThrowingRunnable() {
 			public void run() throws Throwable {
 				assertTrue(shown(loaded(NoBarcode.class, "6923644223458"), R.id.l_search_hit));
+				Activity upc = loaded(NoBarcode.class, "012345678905"); // no company came: the mall search still opens
+				assertEquals("012345678905", MarketCompareTest.tap(upc, R.id.button_s_taobao_normal, MallSearchProd.class).getStringExtra("searchInfo"));
 			}
 		});
 	}

@@ -65,6 +65,21 @@ public class ProductSearchTest extends AppCase {
 		waitRows(results, 2);
 	}
 
+	/** A next page that comes back empty shows the hint; the last-page button brings the list back. */
+	@Test
+	public void emptyNextPageThenLastPageShowsTheListAgain() throws Throwable {
+		final ProductSearch results = open(ProductSearch.class, extras("searchInfo", "牛奶"));
+		final ListView list = waitRows(results, 10);
+		offline(() -> {
+			footer(list).performClick();
+			until("the no-result hint", () -> shown(results, R.id.l_search_hit));
+		});
+		results.findViewById(R.id.prod_list_lastpage).performClick();
+		waitRows(results, 10);
+		assertTrue(shown(results, android.R.id.list));
+		assertFalse(shown(results, R.id.l_search_hit));
+	}
+
 	/** Empty input gives a toast; a keyword with no product the hint. */
 	@Test
 	public void emptyInputAndNoResult() throws Exception {
