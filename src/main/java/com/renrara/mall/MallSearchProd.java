@@ -70,7 +70,6 @@ public final class MallSearchProd extends ListActivity implements AdViewInterfac
 	private Context mContext;
 	private ProgressDialog progressDialog;
 	private Map prodMap = new HashMap();
-	private CtrlInfo ctrlInfo = new CtrlInfo();
 	Bitmap bitmap;
 	String searchInfo = "";
     int pageNo = 1;
