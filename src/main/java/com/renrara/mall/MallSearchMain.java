@@ -250,83 +250,83 @@ public final class MallSearchMain extends Activity implements AdViewInterface {
 				
 				if (v.getId() == R.id.mall_search_content11){
 					
-					MallSearchMain.this.home_search.setText((String)mall_search_content11.getText().toString());
+					MallSearchMain.this.home_search.setText(mall_search_content11.getText().toString());
 					
 				}else if (v.getId() == R.id.mall_search_content12) {
 					
-					MallSearchMain.this.home_search.setText((String)mall_search_content12.getText().toString());
+					MallSearchMain.this.home_search.setText(mall_search_content12.getText().toString());
 					
 				}else if (v.getId() == R.id.mall_search_content21) {
 					
-					MallSearchMain.this.home_search.setText((String)mall_search_content21.getText().toString());
+					MallSearchMain.this.home_search.setText(mall_search_content21.getText().toString());
 					
 				}else if (v.getId() == R.id.mall_search_content22) {
 					
-					MallSearchMain.this.home_search.setText((String)mall_search_content22.getText().toString());
+					MallSearchMain.this.home_search.setText(mall_search_content22.getText().toString());
 					
 				}else if (v.getId() == R.id.mall_search_content31) {
 					
-					MallSearchMain.this.home_search.setText((String)mall_search_content31.getText().toString());
+					MallSearchMain.this.home_search.setText(mall_search_content31.getText().toString());
 					
 				}else if (v.getId() == R.id.mall_search_content32) {
 					
-					MallSearchMain.this.home_search.setText((String)mall_search_content32.getText().toString());
+					MallSearchMain.this.home_search.setText(mall_search_content32.getText().toString());
 					
 				}else if (v.getId() == R.id.mall_search_content41) {
 					
-					MallSearchMain.this.home_search.setText((String)mall_search_content41.getText().toString());
+					MallSearchMain.this.home_search.setText(mall_search_content41.getText().toString());
 					
 				}else if (v.getId() == R.id.mall_search_content42) {
 					
-					MallSearchMain.this.home_search.setText((String)mall_search_content42.getText().toString());
+					MallSearchMain.this.home_search.setText(mall_search_content42.getText().toString());
 					
 				}
 				
 				if (v.getId() == R.id.mall_search_content51) {
 					
-					MallSearchMain.this.home_search.setText((String)mall_search_content51.getText().toString());
+					MallSearchMain.this.home_search.setText(mall_search_content51.getText().toString());
 					
 				}
 				
 				if (v.getId() == R.id.mall_search_content52) {
 					
-					MallSearchMain.this.home_search.setText((String)mall_search_content52.getText().toString());
+					MallSearchMain.this.home_search.setText(mall_search_content52.getText().toString());
 					
 				}
 				
 				if (v.getId() == R.id.mall_search_content61) {
 					
-					MallSearchMain.this.home_search.setText((String)mall_search_content61.getText().toString());
+					MallSearchMain.this.home_search.setText(mall_search_content61.getText().toString());
 					
 				}
 				
 				if (v.getId() == R.id.mall_search_content62) {
 					
-					MallSearchMain.this.home_search.setText((String)mall_search_content62.getText().toString());
+					MallSearchMain.this.home_search.setText(mall_search_content62.getText().toString());
 					
 				}
 				
 				if (v.getId() == R.id.mall_search_content71) {
 					
-					MallSearchMain.this.home_search.setText((String)mall_search_content71.getText().toString());
+					MallSearchMain.this.home_search.setText(mall_search_content71.getText().toString());
 					
 				}
 				
 				if (v.getId() == R.id.mall_search_content72) {
 					
-					MallSearchMain.this.home_search.setText((String)mall_search_content72.getText().toString());
+					MallSearchMain.this.home_search.setText(mall_search_content72.getText().toString());
 					
 				}
 				
 				if (v.getId() == R.id.mall_search_content81) {
 					
-					MallSearchMain.this.home_search.setText((String)mall_search_content81.getText().toString());
+					MallSearchMain.this.home_search.setText(mall_search_content81.getText().toString());
 					
 				}
 				
 				if (v.getId() == R.id.mall_search_content82) {
 					
-					MallSearchMain.this.home_search.setText((String)mall_search_content82.getText().toString());
+					MallSearchMain.this.home_search.setText(mall_search_content82.getText().toString());
 					
 				}
 				

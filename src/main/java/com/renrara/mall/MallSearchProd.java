@@ -520,7 +520,7 @@ public final class MallSearchProd extends ListActivity implements AdViewInterfac
 							if (eventType3 == XmlPullParser.START_TAG) {
 								if (xpp.getName().equals("times")) {
 									try{
-										ctrlInfo.setTimes(Integer.parseInt(xpp.getAttributeValue(0).toString().trim()));
+										ctrlInfo.setTimes(Integer.parseInt(xpp.getAttributeValue(0).trim()));
 									}catch(Exception e2 ){
 										ctrlInfo.setTimes(1);
 									}									

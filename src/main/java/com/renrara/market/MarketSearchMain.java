@@ -365,13 +365,13 @@ public final class MarketSearchMain extends Activity implements AdViewInterface{
 	    	if(hotLists!=null){
 				hotsearch = new String[hotLists.size()];
 				for(int i=0;i<hotLists.size();i++){
-					hotsearch[i] = ((MSS_HotSearch_PO)hotLists.get(i)).getKeyword();
+					hotsearch[i] = hotLists.get(i).getKeyword();
 				}
 	    	}
 	    	if(cyLists!=null){
 				cysearch = new String[cyLists.size()];
 				for(int i=0;i<cyLists.size();i++){
-					cysearch[i] = ((MSS_CYSearch_PO)cyLists.get(i)).getKeyword();
+					cysearch[i] = cyLists.get(i).getKeyword();
 				}
 	    	}
 	    	

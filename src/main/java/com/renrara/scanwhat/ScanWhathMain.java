@@ -638,7 +638,7 @@ public final class ScanWhathMain extends ListActivity implements AdViewInterface
 			AsyncTask<String, Void, Bitmap> {
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			String url = (String) params[0];
+			String url = params[0];
 			Bitmap b = NetBMPUtil.getBitmapByUrl(url);
 			return b;
 		}
