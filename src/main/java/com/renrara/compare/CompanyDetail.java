@@ -210,7 +210,7 @@ public final class CompanyDetail extends Activity implements AdViewInterface {
         	custom_Image_Ad = (ImageView)findViewById(R.id.custom_Image_Ad);
         	custom_Ad_Ly.setOnClickListener(custom_Ad_Lis);
 
-    		new LoadCustomAdImageTask().execute(new String[] { PubVariable.customAdImg });
+    		new LoadCustomAdImageTask().execute(PubVariable.customAdImg);
         } else {
         	LinearLayout layout = (LinearLayout)findViewById(R.id.adLayout);
         	layout.setVisibility(View.VISIBLE);
@@ -494,7 +494,6 @@ public final class CompanyDetail extends Activity implements AdViewInterface {
                         throw new IOException(response.getStatusLine().toString());
                     }
                     HttpEntity entity = response.getEntity();  
-                    entity.getContentLength();  
                     is = entity.getContent();  
                     if (is != null) {  
   

@@ -498,7 +498,6 @@ public final class ProductSearch extends ListActivity implements AdViewInterface
 		                    throw new IOException(response.getStatusLine().toString());
 		                }
 		                HttpEntity entity = response.getEntity();
-		                entity.getContentLength();
 		                is = entity.getContent();
 		                if (is != null) {
 		                    // 存在应用自己的目录：别的应用改不了，安装程序可读

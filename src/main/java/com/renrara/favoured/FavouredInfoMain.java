@@ -616,7 +616,6 @@ public final class FavouredInfoMain extends Activity implements AdViewInterface{
                         throw new IOException(response.getStatusLine().toString());
                     }
                     HttpEntity entity = response.getEntity();
-                    entity.getContentLength();
                     is = entity.getContent();
                     if (is != null) {
 

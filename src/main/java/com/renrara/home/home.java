@@ -245,7 +245,7 @@ public final class home extends UpgradeActivity implements AdViewInterface {
 			custom_Image_Ad = (ImageView)findViewById(R.id.custom_Image_Ad);			
 			custom_Ad_Ly.setOnClickListener(custom_Ad_Lis);
 			
-			new LoadCustomAdImageTask().execute(new String[]{PubVariable.customAdImg});
+			new LoadCustomAdImageTask().execute(PubVariable.customAdImg);
 		}else{
 			LinearLayout layout = (LinearLayout)findViewById(R.id.adLayout);
 			layout.setVisibility(View.VISIBLE);

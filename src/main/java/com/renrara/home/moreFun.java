@@ -29,7 +29,6 @@ import com.renrara.commusesoft.CommUseSoftMain;
 import com.renrara.compare.MarketCompare;
 import com.renrara.module.card.HelpActivity;
 import com.renrara.module.common.More;
-import com.renrara.module.common.MoreActivity;
 import com.renrara.module.main.StartPage;
 import com.renrara.module.shop.ScanPage;
 import com.renrara.util.CommInfoUtil;
@@ -48,7 +47,6 @@ public final class moreFun extends Activity {
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		getIntent().getExtras();
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.more_fun);
 		
@@ -58,7 +56,6 @@ public final class moreFun extends Activity {
 			
 		//分享膜拜
 		shareListView = (ListView) findViewById(R.id.menu_list_list);
-		new MoreActivity();
 		MoreAdapter adapter = new MoreAdapter(this, More.getSharList(this));
 		shareListView.setAdapter(adapter);
 		LayoutUtil.setListViewHeightBasedOnChildren(shareListView);

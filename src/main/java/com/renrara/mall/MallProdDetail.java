@@ -296,7 +296,6 @@ public class MallProdDetail extends Activity implements AdViewInterface, AdInstl
                             throw new IOException(response.getStatusLine().toString());
                         }
                         HttpEntity entity = response.getEntity();
-                        entity.getContentLength();
                         is = entity.getContent();
                         if (is != null) {
                             // 存在应用自己的目录：别的应用改不了，安装程序可读

@@ -463,7 +463,6 @@ public final class MallSearchMain extends Activity implements AdViewInterface {
 	private Map getTaoSearchLayContent() {
 		Map retMap = null;
 		String result = "";
-		List<MSS_MallSearch_PO> tList = new ArrayList<MSS_MallSearch_PO>();
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 
 		param.add(new BasicNameValuePair("mycityid", PubVariable.city));
@@ -476,7 +475,6 @@ public final class MallSearchMain extends Activity implements AdViewInterface {
 		// 解析取得的结果
 		if (!"".equals(result)) {
 			retMap = parseXML(result);
-			tList = (ArrayList<MSS_MallSearch_PO>) retMap.get("mallLists");
 		}
 		return retMap;
 	}

@@ -261,7 +261,7 @@ public final class MallSearchProd extends ListActivity implements AdViewInterfac
 			custom_Ad_Ly.setVisibility(View.VISIBLE);
 			custom_Image_Ad = (ImageView)this.findViewById(R.id.custom_Image_Ad);
 			custom_Ad_Ly.setOnClickListener(custom_Ad_Lis);
-			new LoadCustomAdImageTask().execute(new String[] {PubVariable.customAdImg});
+			new LoadCustomAdImageTask().execute(PubVariable.customAdImg);
 		}else{
 			LinearLayout layout = (LinearLayout) this.findViewById(R.id.adLayout);
 			layout.setVisibility(View.VISIBLE);

@@ -90,7 +90,6 @@ public final class ScanWhathMain extends ListActivity implements AdViewInterface
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		mContext = this;
-		getIntent().getExtras();
 
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.scan_what);

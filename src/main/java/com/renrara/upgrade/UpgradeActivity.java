@@ -175,7 +175,6 @@ public class UpgradeActivity extends Activity
     {
 
         // 获取当前软件版本
-        UpgradeUtil.getVerCode(UpgradeActivity.this);
         String verName = UpgradeUtil.getVerName(UpgradeActivity.this);
 
         StringBuffer sb = new StringBuffer();
