@@ -110,7 +110,7 @@ public class BasicUpgradeActivity extends Activity {
 		String d = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
 		
 		nowDate = (y+"-"+m+"-"+d).trim();
-		dateInfo = getSharedPreferences("dateInfo", 0);
+		dateInfo = getSharedPreferences("dateInfo", Context.MODE_PRIVATE);
 		String date = dateInfo.getString("date", "");
 		if (nowDate.equals(date)) {
 			return true;
@@ -150,7 +150,7 @@ public class BasicUpgradeActivity extends Activity {
 	 */
 	class getVersionInfoFromServer implements Runnable {
 		public void run() {
-			userInfo=getSharedPreferences("UserInfo", 0);
+			userInfo=getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 			String simsign = userInfo.getString("imei", "");
 			if (simsign==null || simsign.equals("")) {
 				TelephonyManager mTelephonyMgr = (TelephonyManager)BasicUpgradeActivity.this.getSystemService(Context.TELEPHONY_SERVICE);

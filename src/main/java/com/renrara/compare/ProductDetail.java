@@ -123,7 +123,7 @@ public final class ProductDetail extends Activity implements AdViewInterface{
 		Button CountryInfo=(Button)this.findViewById(R.id.CountryInfo);
 		Button CompanyInfo=(Button)this.findViewById(R.id.CompanyInfo);
 		if(dmcode.length()==0 || dmcode.startsWith("978"))
-			CountryInfo.setVisibility(8);
+			CountryInfo.setVisibility(View.GONE);
 		
 		OnClickListener CountryInfo_Lis=new View.OnClickListener() {
 			
@@ -159,7 +159,7 @@ public final class ProductDetail extends Activity implements AdViewInterface{
 		if( "1".equals(PubVariable.isUsedCustomAd) ) {
 			// 广告条
 			custom_Ad_Ly = (LinearLayout) findViewById( R.id.custom_Ad );
-			custom_Ad_Ly.setVisibility(0);
+			custom_Ad_Ly.setVisibility(View.VISIBLE);
 			custom_Image_Ad = (ImageView) findViewById( R.id.custom_Image_Ad );
 
 			custom_Ad_Ly.setOnClickListener( custom_Ad_Lis );
@@ -168,7 +168,7 @@ public final class ProductDetail extends Activity implements AdViewInterface{
 		} else {
 			// 广告条
 			LinearLayout layout = (LinearLayout) findViewById( R.id.adLayout );
-			layout.setVisibility( 0 );
+			layout.setVisibility(View.VISIBLE);
 	
 			// 实例化广告条
 			if( null != layout ) {
@@ -208,7 +208,7 @@ public final class ProductDetail extends Activity implements AdViewInterface{
 				
 				tx_item2_title.setText( attribField );
 				tx_item2_value.setText( attribValue );
-				reLayout_2.setVisibility( 0 );
+				reLayout_2.setVisibility(View.VISIBLE);
 			}
 			
 			if( 2 == i ) {
@@ -218,7 +218,7 @@ public final class ProductDetail extends Activity implements AdViewInterface{
 				
 				tx_item3_title.setText( attribField );
 				tx_item3_value.setText( attribValue );
-				reLayout_3.setVisibility( 0 );
+				reLayout_3.setVisibility(View.VISIBLE);
 			}
 			
 			if( 3 == i ) {
@@ -228,7 +228,7 @@ public final class ProductDetail extends Activity implements AdViewInterface{
 				
 				tx_item4_title.setText( attribField );
 				tx_item4_value.setText( attribValue );
-				reLayout_4.setVisibility( 0 );
+				reLayout_4.setVisibility(View.VISIBLE);
 			}
 			
 			if( 4 == i ) {
@@ -238,7 +238,7 @@ public final class ProductDetail extends Activity implements AdViewInterface{
 				
 				tx_item5_title.setText( attribField );
 				tx_item5_value.setText( attribValue );
-				reLayout_5.setVisibility( 0 );
+				reLayout_5.setVisibility(View.VISIBLE);
 			}
 			
 			if( 5 == i ) {
@@ -248,7 +248,7 @@ public final class ProductDetail extends Activity implements AdViewInterface{
 				
 				tx_item6_title.setText( attribField );
 				tx_item6_value.setText( attribValue );
-				reLayout_6.setVisibility( 0 );
+				reLayout_6.setVisibility(View.VISIBLE);
 			}
 			
 			if( 6 == i ) {
@@ -258,7 +258,7 @@ public final class ProductDetail extends Activity implements AdViewInterface{
 				
 				tx_item7_title.setText( attribField );
 				tx_item7_value.setText( attribValue );
-				reLayout_7.setVisibility( 0 );
+				reLayout_7.setVisibility(View.VISIBLE);
 			}
 			
 			if( 7 == i ) {
@@ -268,7 +268,7 @@ public final class ProductDetail extends Activity implements AdViewInterface{
 				
 				tx_item8_title.setText( attribField );
 				tx_item8_value.setText( attribValue );
-				reLayout_8.setVisibility( 0 );
+				reLayout_8.setVisibility(View.VISIBLE);
 			}
 			
 			if( 8 == i ) {
@@ -278,7 +278,7 @@ public final class ProductDetail extends Activity implements AdViewInterface{
 				
 				tx_item9_title.setText( attribField );
 				tx_item9_value.setText( attribValue );
-				reLayout_9.setVisibility( 0 );
+				reLayout_9.setVisibility(View.VISIBLE);
 			}
 		}
 	}

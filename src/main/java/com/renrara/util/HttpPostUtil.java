@@ -6,6 +6,7 @@ import android.util.Log;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -51,7 +52,7 @@ public class HttpPostUtil {
 			HttpConnectionParams.setSocketBufferSize(httpParameters, 5 * 1024);
 			client = new DefaultHttpClient(httpParameters);
 			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return "";
 			}
 			String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);

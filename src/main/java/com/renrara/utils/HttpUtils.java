@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -55,7 +56,7 @@ public class HttpUtils {
 		post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 		HttpResponse response = client.execute(post);
 		String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
 		}
 		return result;
@@ -64,7 +65,7 @@ public class HttpUtils {
 	// 以 GET 打开 url 的内容流，由调用者关闭
 	public InputStream getInputStream(String url) throws IOException {
 		HttpResponse response = client.execute(new HttpGet(url));
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			response.getEntity().consumeContent();
 			throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
 		}

@@ -1,6 +1,7 @@
 package com.renrara.upgrade;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -54,7 +55,7 @@ public class UpgradeTest extends AppCase {
 		AlertDialog offer = dialog();
 		assertEquals("软件更新", shadowOf(offer).getTitle());
 		assertEquals("发现新版本，是否现在更新？", shadowOf(offer).getMessage());
-		assertNotEquals("", check.getSharedPreferences("dateInfo", 0).getString("date", ""));
+		assertNotEquals("", check.getSharedPreferences("dateInfo", Context.MODE_PRIVATE).getString("date", ""));
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertInstaller(next(), "renrara_2.apk");
 		// checked today already: no request, no dialog
@@ -77,7 +78,7 @@ public class UpgradeTest extends AppCase {
 		AlertDialog forced = dialog();
 		assertEquals("发现新版本，需更新后才能继续使用，是否现在更新？", shadowOf(forced).getMessage());
 		assertEquals("是", forced.getButton(DialogInterface.BUTTON_POSITIVE).getText());
-		assertEquals("", check.getSharedPreferences("dateInfo", 0).getString("date", ""));
+		assertEquals("", check.getSharedPreferences("dateInfo", Context.MODE_PRIVATE).getString("date", ""));
 		ShadowBuild.setModel("RR-NEW"); // version 1 is its newest
 		open(BasicUpgradeActivity.class, new Intent());
 		toast(1);
