@@ -244,7 +244,7 @@ public final class BranchDetail extends Activity implements AdViewInterface {
         }.start();
     }
 
-    private Handler handler2 = new Handler() {
+    private Handler handler = new Handler() {
         // 定义消息处理方法:
         @Override
         public void handleMessage(Message msg) {
@@ -252,9 +252,9 @@ public final class BranchDetail extends Activity implements AdViewInterface {
         }
     };
     void down() {
-        handler2.post(new Runnable() {
+        handler.post(new Runnable() {
             public void run() {
-                handler2.sendEmptyMessage(0);
+                handler.sendEmptyMessage(0);
                 update();
             }
         });
@@ -262,7 +262,7 @@ public final class BranchDetail extends Activity implements AdViewInterface {
 
     // 下载失败：撤销对话框并提示
     void downFailed() {
-        handler2.post(new Runnable() {
+        handler.post(new Runnable() {
             public void run() {
                 progressDialog.dismiss();
                 InfoTip.showTip(BranchDetail.this);

@@ -275,11 +275,11 @@ public final class CompanyDetail extends Activity implements AdViewInterface {
     	protected void onPostExecute(Map retMap) {
     		super.onPostExecute(retMap);
     		setTaoSearchLay(retMap);
-    		handler2.sendEmptyMessage(0);
+    		handler.sendEmptyMessage(0);
     	}   	
     };
     
-	private Handler handler2 = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
 		}
@@ -304,8 +304,8 @@ public final class CompanyDetail extends Activity implements AdViewInterface {
         if ((mss_Company == null) || (mss_Company.getCorpName() == null)) {
         	mss_Company = new MSS_Company();
 			String newBarcode = CodeUtil.getRidOfPreZero(barcode);
-			int barcodeType = newBarcode.length();
-			if ((barcodeType == 13) || (barcodeType == 12) || (barcodeType == 11) || (barcodeType == 8)) {
+			int barcodeLength = newBarcode.length();
+			if ((barcodeLength == 13) || (barcodeLength == 12) || (barcodeLength == 11) || (barcodeLength == 8)) {
 				if (PubVariable.GS1DataSource.equals("GS1OrgWeb")) {
 					mss_Company = callGS1WebData.GetCompanyOfGLN(barcode, PubVariable.GS1OrgWebUrl, this);
 				} else {
@@ -327,8 +327,8 @@ public final class CompanyDetail extends Activity implements AdViewInterface {
         	mss_CountryPre = new MSS_CountryPre();
         	
 			String newBarcode = CodeUtil.getRidOfPreZero(barcode);
-			int barcodeType = newBarcode.length();
-			if ((barcodeType == 11) || (barcodeType == 12)) {
+			int barcodeLength = newBarcode.length();
+			if ((barcodeLength == 11) || (barcodeLength == 12)) {
 				mss_CountryPre.setBarcode(barcode);
 				mss_CountryPre.setCountryen(getResources().getString(R.string.prod_country_country_upc_msg));
 				mss_CountryPre.setCountry(getResources().getString(R.string.prod_country_country_upc_msg));
@@ -538,9 +538,9 @@ public final class CompanyDetail extends Activity implements AdViewInterface {
     }  
     
     void down() {  
-        handler2.post(new Runnable() {  
+        handler.post(new Runnable() {  
             public void run() {  
-                handler2.sendEmptyMessage(0);  
+                handler.sendEmptyMessage(0);  
                 update();  
             }  
         });  
@@ -548,7 +548,7 @@ public final class CompanyDetail extends Activity implements AdViewInterface {
     
     // 下载失败：撤销对话框并提示
     void downFailed() {
-        handler2.post(new Runnable() {
+        handler.post(new Runnable() {
             public void run() {
                 progressDialog.dismiss();
                 InfoTip.showTip(CompanyDetail.this);

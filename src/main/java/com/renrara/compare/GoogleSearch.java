@@ -43,14 +43,14 @@ public final class GoogleSearch extends Activity {
 	}
 
 	@Override
-    public boolean onKeyDown(int keyCoder, KeyEvent event)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if (googleWebView.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK)
+        if (googleWebView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK)
         {
         	googleWebView.goBack();
             return true;
         }
-        return super.onKeyDown(keyCoder, event);
+        return super.onKeyDown(keyCode, event);
     }
 	
 }

@@ -90,9 +90,9 @@ public final class MarketDetail extends Activity {
 		new AsyncTask<Void, Void, MSS_Market>() {
 			@Override
 			protected MSS_Market doInBackground(Void... params) {
-				String content_FromJSon = new HttpPostUtil().getPostResult("rest/marketMoreInfo?method=put",
+				String result = new HttpPostUtil().getPostResult("rest/marketMoreInfo?method=put",
 						param, getApplicationContext());
-				return parseXML(content_FromJSon);
+				return parseXML(result);
 			}
 
 			@Override

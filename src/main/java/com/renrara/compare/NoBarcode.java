@@ -520,7 +520,7 @@ public final class NoBarcode extends Activity implements AdViewInterface  {
     		 } 
     		  
     		 //关闭进度条
-    		 private Handler handler2 = new Handler() { 
+    		 private Handler handler = new Handler() { 
     		    public void handleMessage(Message msg) { 
     		     //取消ProgressDialog
     		     progressDialog.dismiss(); 
@@ -529,9 +529,9 @@ public final class NoBarcode extends Activity implements AdViewInterface  {
     		 
     		 //下载完成后安装APK
     		 void down() { 
-    		    handler2.post(new Runnable() { 
+    		    handler.post(new Runnable() { 
     		     public void run() { 
-    		      handler2.sendEmptyMessage(0); 
+    		      handler.sendEmptyMessage(0); 
     		      update();//执行安装APK过程 
     		     } 
     		    }); 
@@ -539,7 +539,7 @@ public final class NoBarcode extends Activity implements AdViewInterface  {
     		  
     		 //下载失败：关闭ProgressDialog并提示
     		 void downFailed() {
-    		    handler2.post(new Runnable() {
+    		    handler.post(new Runnable() {
     		     public void run() {
     		      progressDialog.dismiss();
     		      InfoTip.showTip(NoBarcode.this);
@@ -575,7 +575,7 @@ public final class NoBarcode extends Activity implements AdViewInterface  {
              super.onPostExecute(retMap);
              //更新显示内容
              setTaoSearchLay(retMap);
-             handler2.sendEmptyMessage(0);
+             handler.sendEmptyMessage(0);
          	}
          }
     

@@ -298,7 +298,7 @@ public final class ProductDetail extends Activity implements AdViewInterface{
 		this.progressDialog.show();
 	}
 	
-	private Handler handler2 = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
@@ -373,9 +373,9 @@ public final class ProductDetail extends Activity implements AdViewInterface{
 	}
 	
 	void down() {
-		handler2.post(new Runnable() {
+		handler.post(new Runnable() {
 			public void run() {
-				handler2.sendEmptyMessage(0);				
+				handler.sendEmptyMessage(0);				
 				update();
 			}
 		});
@@ -385,7 +385,7 @@ public final class ProductDetail extends Activity implements AdViewInterface{
 	 * 下载失败：撤销对话框并提示
 	 */
 	void downFailed() {
-		handler2.post(new Runnable() {
+		handler.post(new Runnable() {
 			public void run() {
 				progressDialog.dismiss();
 				InfoTip.showTip(ProductDetail.this);

@@ -175,9 +175,9 @@ public final class StoreBranch extends Activity implements AdViewInterface{
 			factory.setNamespaceAware(true);
 			XmlPullParser parser = factory.newPullParser();
 			parser.setInput(new StringReader(strXML));
-			int botype = parser.getEventType();     				 
-			while (botype != XmlPullParser.END_DOCUMENT) {
-			switch (botype) {
+			int eventType = parser.getEventType();     				 
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+			switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
 						break;
 				case XmlPullParser.END_DOCUMENT:
@@ -186,11 +186,11 @@ public final class StoreBranch extends Activity implements AdViewInterface{
 						
 					if (parser.getName().equals("branchItem")){
 					  MSS_Store_Branch_PO	branchItem = new MSS_Store_Branch_PO();
-					  int d = parser.getEventType();
+					  int innerEventType = parser.getEventType();
 							// read child tags up to the closing branchItem tag
-							while ((d != XmlPullParser.END_TAG) || (!parser.getName().equals("branchItem"))) {
+							while ((innerEventType != XmlPullParser.END_TAG) || (!parser.getName().equals("branchItem"))) {
 							
-								if(d==XmlPullParser.START_TAG) {
+								if(innerEventType==XmlPullParser.START_TAG) {
 								    if (parser.getName().equals("storeid")) {
 										branchItem.setStoreid(parser.getAttributeValue(0));
 											
@@ -223,13 +223,13 @@ public final class StoreBranch extends Activity implements AdViewInterface{
 										branchItem.setTel(parser.getAttributeValue(0));
 									}																								
 								}
-								   d = parser.next();
+								   innerEventType = parser.next();
 							  }
 						branchLists.add(branchItem);
 						}													
 					break;
 				} 
-				 botype = parser.next();
+				 eventType = parser.next();
 			}
 		    }
 			catch(XmlPullParserException xmlEx) {

@@ -610,7 +610,7 @@ public final class home extends UpgradeActivity implements AdViewInterface {
 			}.start();
 		}
 		
-		private Handler  handler2 = new Handler(){
+		private Handler  handler = new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -620,9 +620,9 @@ public final class home extends UpgradeActivity implements AdViewInterface {
 		};
 		
 		void down() {
-			handler2.post(new Runnable() {
+			handler.post(new Runnable() {
 				public void run() {
-					handler2.sendEmptyMessage(0);
+					handler.sendEmptyMessage(0);
 					update();
 				}
 			});
@@ -630,7 +630,7 @@ public final class home extends UpgradeActivity implements AdViewInterface {
 		
 		// 下载失败：撤销对话框并提示
 		void downFailed() {
-			handler2.post(new Runnable() {
+			handler.post(new Runnable() {
 				public void run() {
 					progressDialog.dismiss();
 					InfoTip.showTip(home.this);

@@ -228,10 +228,10 @@ public final class MallSearchProd extends ListActivity implements AdViewInterfac
 		         catch (Exception e) 
 		         {	        	 
 		         } 
-				String geoLocation = "http://www.google.com.hk/m/search?q="+query;
-			    Uri geoUri2 = Uri.parse(geoLocation);
-			    Intent mapCall2 = new Intent(Intent.ACTION_VIEW, geoUri2);
-			    MallSearchProd.this.startActivity(mapCall2); 
+				String searchUrl = "http://www.google.com.hk/m/search?q="+query;
+			    Uri uri = Uri.parse(searchUrl);
+			    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			    MallSearchProd.this.startActivity(intent); 
 			}
         });
 		 

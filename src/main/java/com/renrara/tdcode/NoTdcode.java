@@ -110,9 +110,9 @@ public final class NoTdcode extends Activity implements AdViewInterface
 				} catch (Exception e) {
 				}
     	        // URLEncoder turns spaces into plus signs, so "a b" is sent as q=a+b.
-    	        Uri uri1 = Uri.parse("http://www.google.com.hk/m/search?q="+ temp);
-    	        Intent localIntent1 = new Intent(Intent.ACTION_VIEW, uri1);
-    	        NoTdcode.this.startActivity(localIntent1);
+    	        Uri uri = Uri.parse("http://www.google.com.hk/m/search?q="+ temp);
+    	        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+    	        NoTdcode.this.startActivity(intent);
 				
 				
 			}});

@@ -29,7 +29,7 @@ public class StartPageTest extends AppCase {
 	@Test
 	public void launcherReportsDeviceOnceAppliesCityConfigAndOpensHome() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "t1-start-device");
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "start-device");
 		PrefsUtil.setCityBySpin(app, "city", "2");
 		PubVariable.ADViewKey = "YOUR_ADVIEW_KEY";
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -42,7 +42,7 @@ public class StartPageTest extends AppCase {
 		assertEquals("GS1OrgWeb", PubVariable.GS1DataSource);
 		assertEquals("1", PubVariable.isUsedCustomAd);
 		assertTrue(PubVariable.customAdImg.endsWith("/mssapp/ad/custom.png"));
-		Map<String, String> device = BackendServer.find("device", "deviceid", "t1-start-device");
+		Map<String, String> device = BackendServer.find("device", "deviceid", "start-device");
 		assertEquals("2", device.get("mycityid"));
 		assertEquals(Build.MODEL, device.get("model"));
 		assertEquals("1", device.get("starts"));
