@@ -38,7 +38,7 @@ public final class GoogleSearch extends Activity {
 			query = URLEncoder.encode(searchInfo, "utf-8");
 		} catch (Exception e) {
 		}
-		strUrl = new String("http://www.google.com.hk/m/search?q=")+query;
+		strUrl = "http://www.google.com.hk/m/search?q="+query;
 		googleWebView.loadUrl(strUrl);
 	}
 
